@@ -1,0 +1,10 @@
+package com.nortafen.login.callback;
+
+/**
+ * Outcome only: no error code or message reaches onFailure.
+ */
+public interface LoginResultCallback {
+    void onSuccess();
+    void onFailure();
+    void onCancel();
+}
