@@ -375,7 +375,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
             // callback dismisses the user center dialog only while user info still exists. The
             // server request result is only logged and never changes the callback.
             handleResult(3, 200);
-            RequestHelper.requestLogout(new HttpCallbacks.HttpCallback() {
+            RequestHelper.logout(new HttpCallbacks.HttpCallback() {
                 @Override
                 public void onComplete(String result) {
                     Logger.debug(TAG, "logout onComplete.");

@@ -104,9 +104,9 @@ public class ROT3BindDialog extends ROT3BaseDialog {
 
     private void bindWithGoogle() {
         Logger.logInfo(TAG, "bindWithGoogle start.");
-        GoogleLogin.getInstance().init(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
+        GoogleLogin.getInstance().login(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
             @Override
-            public void onSuccess(String id, String token) {
+            public void onSuccess3(String id, String token) {
                 Logger.logInfo(TAG, "bindWithGoogle onSuccess.");
                 // The provider id is sent as username and its token as passport. extra is empty
                 // for native providers.
@@ -127,10 +127,10 @@ public class ROT3BindDialog extends ROT3BaseDialog {
 
     private void bindWithFacebook() {
         Logger.logInfo(TAG, "bindWithFacebook start.");
-        FacebookModule.getInstance().init(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
+        FacebookModule.getInstance().login(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
 
             @Override
-            public void onSuccess(String id, String token) {
+            public void onSuccess2(String id, String token) {
                 Logger.logInfo(TAG, "bindWithFacebook onSuccess.");
                 doBind("facebook", id, token, "");
             }
@@ -244,7 +244,7 @@ public class ROT3BindDialog extends ROT3BaseDialog {
         showProcessing();
         String bindType ="2";
 
-        RequestHelper.getLoginUrl(loginType,bindType, new HttpCallbacks.HttpCallback() {
+        RequestHelper.requestAppleAction(loginType,bindType, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String responseText) {
                 Logger.logInfo(TAG, "getLoginUrl onComplete.");

@@ -198,7 +198,7 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         Gson gson = new Gson();
         String content = gson.toJson(param);
         String url = ApiUrlConfig.userRemoveUrl;
-        RequestHelper.requestPost(url, content, new HttpCallbacks.HttpCallback() {
+        RequestHelper.postJson(url, content, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "deleteAccount onComplete.");
@@ -249,7 +249,7 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         Gson gson = new Gson();
         String content = gson.toJson(param);
         String url = ApiUrlConfig.imageCodeUrl;
-        RequestHelper.requestPost(url, content, new HttpCallbacks.HttpCallback() {
+        RequestHelper.postJson(url, content, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "getCheckCode onComplete.");

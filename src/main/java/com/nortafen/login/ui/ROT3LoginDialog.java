@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Login dialog whose provider buttons come from the SDK config. Every provider ends in
- * RequestHelper.requestLogin, and its completion sends message 4.
+ * RequestHelper.loginWithAccount, and its completion sends message 4.
  */
 public class ROT3LoginDialog extends ROT3BaseDialog {
     private final static String LOG_TAG = "ROT3LoginDialog";
@@ -159,7 +159,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
     private void fetchLoginUrl(final String loginType) {
         Logger.logInfo(LOG_TAG, "getLoginUrl start.");
         showProcessing();
-        RequestHelper.requestLoginUrl(loginType, "1", new HttpCallbacks.HttpCallback() {
+        RequestHelper.requestAppleAction(loginType, "1", new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "getLoginUrl onComplete.");
@@ -201,8 +201,8 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         showLoadingByKey("rot3_text_guest_login");
         // Guest login uses the device id as its identifier. onComplete never reads the response
         // body, so any completed request counts as success.
-        String token = SdkConfigHelper.getSdkDeviceId();
-        RequestHelper.requestLogin("guest", token, "", "", new HttpCallbacks.HttpCallback() {
+        String token = SdkConfigHelper.getSdkDeviceId2();
+        RequestHelper.loginWithAccount("guest", token, "", "", new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "guestLogin complete.");
@@ -262,9 +262,9 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
 
     private void loginWithFacebook() {
         Logger.logInfo(LOG_TAG, "loginWithFacebook start.");
-        FacebookModule.getInstance().init(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
+        FacebookModule.getInstance().login(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
             @Override
-            public void onLoginSuccess(String userId, String token) {
+            public void onSuccess2(String userId, String token) {
                 Logger.logInfo(LOG_TAG, "loginWithFacebook onSuccess.");
                 userLogin("facebook", userId, token, "");
             }
@@ -283,9 +283,9 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
 
     private void loginWithGoogle() {
         Logger.logInfo(LOG_TAG, "loginWithGoogle start.");
-        GoogleLogin.getInstance().init(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
+        GoogleLogin.getInstance().login(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
             @Override
-            public void onLoginSuccess(String userId, String token) {
+            public void onSuccess3(String userId, String token) {
                 Logger.logInfo(LOG_TAG, "loginWithGoogle onSuccess.");
                 userLogin("google", userId, token, "");
             }
@@ -309,7 +309,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
     private void userLogin(final String userType, String userId, String userToken, String token) {
         Logger.logInfo(LOG_TAG, "userLogin start.");
         showLoadingByKey("rot3_text_login");
-        RequestHelper.requestLogin(userType, userId, userToken, token, new HttpCallbacks.HttpCallback() {
+        RequestHelper.loginWithAccount(userType, userId, userToken, token, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 // The response body is not inspected; completion alone is treated as a successful

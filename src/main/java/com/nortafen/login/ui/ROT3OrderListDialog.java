@@ -188,7 +188,7 @@ public class ROT3OrderListDialog extends ROT3BaseDialog {
         // "current":"2".
         String body = new Gson().toJson(paramsMap);
 
-        RequestHelper.postRequest(ApiUrlConfig.orderRecordUrl, body, new HttpCallbacks.HttpCallback() {
+        RequestHelper.postJson(ApiUrlConfig.orderRecordUrl, body, new HttpCallbacks.HttpCallback() {
 
             @Override
             public void onComplete(String data) {

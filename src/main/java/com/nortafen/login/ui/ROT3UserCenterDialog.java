@@ -208,7 +208,7 @@ public class ROT3UserCenterDialog extends ROT3BaseDialog {
 
         // The request is asynchronous. logoutAndDismiss runs right away and clears user info
         // without waiting. handleLogout runs only on success, possibly after the dialog is gone.
-        RequestHelper.requestLogout(new HttpCallbacks.HttpCallback() {
+        RequestHelper.logout(new HttpCallbacks.HttpCallback() {
 
             @Override
             public void onComplete(String data) {

@@ -102,7 +102,7 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
 
         Logger.debug(TAG, "logout start.");
 
-        RequestHelper.requestLogout(new HttpCallbacks.HttpCallback() {
+        RequestHelper.logout(new HttpCallbacks.HttpCallback() {
 
             @Override
             public void onComplete(String data) {

@@ -110,6 +110,13 @@ public class RequestHelper {
     }
 
     /**
+     * 普通 JSON 请求：原样发送 body，响应体原样交给 callback，由调用方解析 code 和 msg。
+     */
+    public static void postJson(String url, String body, final HttpCallback callback) {
+        HttpCallbacks.getInstance().post(url, body, callback);
+    }
+
+    /**
      * 登录/注册
      *
      * @param userType 账号类型

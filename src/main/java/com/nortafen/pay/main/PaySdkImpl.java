@@ -338,7 +338,7 @@ public class PaySdkImpl extends BaseSdkImpl {
         Gson gson = new Gson();
         String jsonData = gson.toJson(data);
 
-        RequestHelper.post(ApiUrlConfig.generateOrderUrl, jsonData, new HttpCallbacks.HttpCallback() {
+        RequestHelper.postJson(ApiUrlConfig.generateOrderUrl, jsonData, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String result) {
                 Logger.logInfo(TAG, "GenerateOrder onComplete.");

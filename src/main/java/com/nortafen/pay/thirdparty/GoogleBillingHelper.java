@@ -284,7 +284,7 @@ public class GoogleBillingHelper {
             String param = new Gson().toJson(data);
             String url = ApiUrlConfig.verifyOrderUrl;
 
-            RequestHelper.post(url, param, new HttpCallbacks.HttpCallback() {
+            RequestHelper.postJson(url, param, new HttpCallbacks.HttpCallback() {
                 @Override
                 public void onComplete(String result) {
                     Logger.logInfo(TAG, "verifyOrder onComplete.");

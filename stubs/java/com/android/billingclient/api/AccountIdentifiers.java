@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing, which cannot be had in this build. It has only the members that
+ * the project's code calls, and logs what it is asked under the tag "PlayBilling".
+ */
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedProfileId;
+
+    AccountIdentifiers(String obfuscatedProfileId) {
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing, which cannot be had in this build. It has only the members that
+ * the project's code calls, and logs what it is asked under the tag "PlayBilling".
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services' ApiException, which cannot be had in this build. It has only the members that
+ * the project's code calls, and logs what it is asked under the tag "GoogleSignIn".
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + statusMessage);
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+}

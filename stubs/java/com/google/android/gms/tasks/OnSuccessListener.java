@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' tasks, which cannot be had in this build. It has only the members that
+ * the project's code calls, and logs what it is asked under the tag "GmsTask".
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
