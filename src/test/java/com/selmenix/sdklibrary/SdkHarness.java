@@ -201,7 +201,9 @@ public abstract class SdkHarness {
         reset("com.facebook.login.LoginManager", "instance");
         Logger.setDebugEnabled(false);
         BillingClient.setTestPurchase(null, null);
-        server.setUserTypes("google", "facebook", "guest");
+        if (server != null) {
+            server.setUserTypes("google", "facebook", "guest");
+        }
     }
 
     private static void reset(String className, String fieldName) throws Exception {
