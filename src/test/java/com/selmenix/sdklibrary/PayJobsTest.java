@@ -46,10 +46,12 @@ public class PayJobsTest extends SdkHarness {
     @Test
     public void roleReportIsKeptSentAndTracked() throws Exception {
         initSdk();
-        loginWithGoogle("carol");
+        String uid = loginWithGoogle("carol").getJSONObject(Constants.ContentKey).getString("userId");
+        int before = server.events("/sdk/event/role").size();
         SdkBridge.GameData(roleJson(1, 1));
-        waitFor(() -> !server.events("/sdk/event/role").isEmpty());
-        Map<String, Object> report = server.events("/sdk/event/role").get(0);
+        waitFor(() -> server.events("/sdk/event/role").size() > before);
+        Map<String, Object> report = server.events("/sdk/event/role").get(before);
+        assertEquals(uid, report.get("uid"));
         assertEquals("hero", report.get("roleName"));
         assertEquals("0", report.get("type"));
         assertEquals("r1", UserHelper.getRoleInfo().getRoleId());
