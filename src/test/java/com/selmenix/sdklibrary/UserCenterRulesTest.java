@@ -15,9 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nortafen.core.utils.PrefsUtils;
+import com.nortafen.login.utils.JsToAndroidUtil;
 import com.nortafen.login.utils.UserHelper;
+import com.nortafen.ui.ROT3WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user center's parts: bind, order list paging, delete account, email bind, pages, debug taps. */
@@ -62,6 +65,24 @@ public class UserCenterRulesTest extends SdkHarness {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("[3001]"));
         assertEquals("[3001]google account is already bound to another user", ShadowToast.getTextOfLatestToast());
         assertEquals("guest", UserHelper.getUserInfo().getUserType());
+    }
+
+    @Test
+    public void guestBindsAppleThroughTheWebPage() throws Exception {
+        initSdk();
+        String uid = loginAsGuest().getJSONObject(Constants.ContentKey).getString("userId");
+        shadowOf(activity).clearNextStartedActivities();
+        openUserCenter();
+        click("rot3_uc_btn_bind");
+        waitFor(() -> isShowing("rot3_bind_btn_apple"));
+        click("rot3_bind_btn_apple");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:18765/pages/apple-bind", page.getStringExtra("url"));
+        Robolectric.buildActivity(ROT3WebActivity.class, page).setup();
+        JsToAndroidUtil.getInstance().appleLoginReturn("{\"state\":\"apple-bound-" + uid + "\",\"code\":\"c\"}");
+        waitFor(() -> "apple".equals(server.account(uid).get("userType")));
+        waitFor(() -> "apple".equals(UserHelper.getUserInfo().getUserType()));
     }
 
     @Test
