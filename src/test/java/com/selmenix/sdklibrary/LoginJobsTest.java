@@ -113,10 +113,7 @@ public class LoginJobsTest extends SdkHarness {
     private JSONObject loginAsGuestAgain() {
         int before = unityMessages("Login").size();
         SdkBridge.Login();
-        waitFor(() -> isShowing("rot3_welcome_tv_account"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        waitFor(() -> unityMessages("Login").size() > before);
-        return lastUnityMessage("Login");
+        return afterWelcome(before);
     }
 
     @Test

@@ -164,10 +164,7 @@ public class LoginRulesTest extends SdkHarness {
         click("rot3_login_btn_facebook");
         activity.onActivityResult(64206, Activity.RESULT_OK, new Intent()
                 .putExtra("user_id", "fb-42").putExtra("access_token", "fb-token"));
-        waitFor(() -> isShowing("rot3_welcome_tv_account"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> lastUnityMessage("Login") != null);
-        assertEquals("facebook", lastUnityMessage("Login").getJSONObject(Constants.ContentKey).getString("userType"));
+        assertEquals("facebook", afterWelcome(0).getJSONObject(Constants.ContentKey).getString("userType"));
     }
 
     @Test
@@ -187,10 +184,7 @@ public class LoginRulesTest extends SdkHarness {
 
         JsToAndroidUtil.getInstance().appleLoginReturn(new JSONObject().put("state", "apple-7").put("code", "c-1").toString());
         assertTrue(web.isFinishing());
-        waitFor(() -> isShowing("rot3_welcome_tv_account"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> lastUnityMessage("Login") != null);
-        assertEquals("apple", lastUnityMessage("Login").getJSONObject(Constants.ContentKey).getString("userType"));
+        assertEquals("apple", afterWelcome(0).getJSONObject(Constants.ContentKey).getString("userType"));
     }
 
     @Test

@@ -118,6 +118,14 @@ public abstract class SdkHarness {
         return null;
     }
 
+    /** Waits for the welcome bar, lets its 3 s pass, and returns the Login message Unity then gets. */
+    protected static JSONObject afterWelcome(int loginsBefore) {
+        waitFor(() -> isShowing("rot3_welcome_tv_account"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> unityMessages("Login").size() > loginsBefore);
+        return lastUnityMessage("Login");
+    }
+
     /** Logs in through the login dialog's Google button and the sign-in screen's result. */
     protected JSONObject loginWithGoogle(String account) throws Exception {
         int before = unityMessages("Login").size();
@@ -126,10 +134,7 @@ public abstract class SdkHarness {
         click("rot3_login_btn_google");
         activity.onActivityResult(1001, Activity.RESULT_OK, new Intent()
                 .putExtra("account_id", account).putExtra("id_token", "token-of-" + account));
-        waitFor(() -> isShowing("rot3_welcome_tv_account"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> unityMessages("Login").size() > before);
-        return lastUnityMessage("Login");
+        return afterWelcome(before);
     }
 
     /** Logs in as a guest; the guest tip is confirmed the first time. */
@@ -141,10 +146,7 @@ public abstract class SdkHarness {
         if (isShowing("rot3_guest_tv_confirm")) {
             click("rot3_guest_tv_confirm");
         }
-        waitFor(() -> isShowing("rot3_welcome_tv_account"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> unityMessages("Login").size() > before);
-        return lastUnityMessage("Login");
+        return afterWelcome(before);
     }
 
     protected static List<String> logs(String tag) {
