@@ -154,19 +154,35 @@ public class UnityHostExample {
         return null;
     }
 
-    /** Runs the main looper until the server's replies are in and nothing more happens. */
+    /**
+     * Runs the main looper until no request sent through HttpCallbacks is unanswered and nothing
+     * more happens; the deadline outlasts HttpCallbacks' connect and read timeouts.
+     */
     private void settle() throws InterruptedException {
         int quiet = 0;
         int lastSize = -1;
-        long deadline = System.currentTimeMillis() + 8000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (quiet < 8 && System.currentTimeMillis() < deadline) {
+            boolean waiting = requestInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             openStartedScreens();
             int size = ShadowLog.getLogs().size();
-            quiet = size == lastSize ? quiet + 1 : 0;
+            quiet = size == lastSize && !waiting ? quiet + 1 : 0;
             lastSize = size;
             Thread.sleep(50);
         }
+    }
+
+    /** A request is in flight while some live thread runs HttpCallbacks' code. */
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.nortafen.core.http.HttpCallbacks")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A page or sign-in screen the program started is opened, as Android would. */
