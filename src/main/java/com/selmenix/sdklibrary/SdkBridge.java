@@ -491,6 +491,7 @@ public class SdkBridge
                                     SendExceptionToUnity("Pay", e.toString());
                                 }
                             }
+                            break;
                             default:
                                 DiyLog.Log("pay failed, not default type. errorCode = " + code + ", errorMsg = " + msg);
                         }

@@ -130,6 +130,12 @@ public class LoginJobsTest extends SdkHarness {
         waitFor(() -> !server.account(uid).containsKey("token"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(logins, unityMessages("Login").size());
+
+        click("rot3_login_btn_guest");
+        waitFor(() -> isShowing("rot3_welcome_ll_switch"));
+        SdkBridge.Logout();
+        click("rot3_welcome_ll_switch");
+        waitFor(() -> isShowing("rot3_login_btn_guest"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.nortafen.core.http.ApiUrlConfig;
 import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.PrefsUtils;
+import com.nortafen.login.ui.ROT3LoadingDialog;
 import com.nortafen.login.utils.JsToAndroidUtil;
 import com.nortafen.login.utils.RequestHelper;
 import com.nortafen.login.utils.SdkConfigHelper;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -118,6 +121,30 @@ public class LoginRulesTest extends SdkHarness {
         SdkBridge.Login();
         waitFor(() -> isShowing("rot3_login_btn_guest"));
         assertFalse(UserHelper.isLoggedIn());
+    }
+
+    @Test
+    public void anotherActivityGetsItsOwnLoadingAndUserCenterDialogs() throws Exception {
+        initSdk();
+        loginAsGuest();
+        SdkBridge.Login();
+        afterWelcome(1);
+        SdkBridge.ShowUserCenter();
+        click("rot3_btn_close");
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller.pause().stop().destroy();
+        SdkBridge.Init();
+        waitFor(() -> unityMessages("Init").size() == 2);
+        SdkBridge.Login();
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            loading = dialog instanceof ROT3LoadingDialog ? dialog : loading;
+        }
+        assertSame(second, loading.getOwnerActivity());
+        afterWelcome(2);
+        SdkBridge.ShowUserCenter();
+        assertSame(second, topDialog().getOwnerActivity());
     }
 
     @Test

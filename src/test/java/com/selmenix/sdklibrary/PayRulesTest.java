@@ -105,6 +105,12 @@ public class PayRulesTest extends SdkHarness {
         assertEquals("declined", lastUnityMessage("Pay").getString(Constants.ContentKey));
         JsToAndroidUtil.getInstance().webRechargeReturn("not json");
         assertEquals("callback data error.", lastUnityMessage("Pay").getString(Constants.ContentKey));
+        int results = unityMessages("Pay").size();
+        activity.onActivityResult(1006, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(results, unityMessages("Pay").size());
+
+        SdkBridge.Pay(PayJobsTest.payJson("gems_web_999"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1006);
         activity.onActivityResult(1006, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1300, lastUnityMessage("Pay").getInt(Constants.ExceptionKey));
     }

@@ -19,6 +19,7 @@ import com.nortafen.ui.ROT3WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +71,8 @@ public class PlatformJobsTest extends SdkHarness {
 
     @Test
     public void extraPagesOpenTheWebActivityOrToast() throws Exception {
+        LoginSdkImpl.getInstance().openWebUrl("http://127.0.0.1:18765/pages/news");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         initSdk();
         shadowOf(activity).clearNextStartedActivities();
         LoginSdkImpl.getInstance().openExtraPage(H5Page.HELP_CENTER);

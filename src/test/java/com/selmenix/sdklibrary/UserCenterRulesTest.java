@@ -171,13 +171,10 @@ public class UserCenterRulesTest extends SdkHarness {
         click("rot3_be_btn_next");
         waitFor(() -> "[500]Too many requests, please try again later".equals(ShadowToast.getTextOfLatestToast()));
 
-        type("rot3_be_et_email", "lena.m@example.com");
-        click("rot3_be_btn_next");
-        assertEquals("Please enter a valid email", ((EditText) view(topDialog(), "rot3_be_et_email")).getError().toString());
-        type("rot3_be_et_email", "lena2@example.com");
+        type("rot3_be_et_email", "lena.m+2@mail.example-host.com");
         click("rot3_be_btn_next");
         waitFor(() -> view(topDialog(), "rot3_be_layout_code").isShown());
-        type("rot3_be_et_code", server.emailCode("lena2@example.com"));
+        type("rot3_be_et_code", server.emailCode("lena.m+2@mail.example-host.com"));
         click("rot3_be_btn_confirm");
         waitFor(() -> isShowing("rot3_uc_btn_email"));
         assertEquals(1, server.account(uid).get("hasBoundEmail"));

@@ -83,7 +83,8 @@ public class ResourceUtils {
     }
 
     public static int getStyleableResId(Context context, String name) {
-        return getResIdentifier(context, name, "styleable");
+        // Styleables are not in the resource table, so they are read from the R classes.
+        return getStyleableValue(context, name);
     }
 
     // looks up a static field of a nested class of the given R class by reflection

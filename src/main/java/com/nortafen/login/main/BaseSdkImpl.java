@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 public class BaseSdkImpl {
     public WeakReference<Context> activityRef; // 防止内存泄漏
     private ROT3LoadingDialog loadingDialog;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     public void showLoadingFromResource(String srcText) {
@@ -28,9 +29,11 @@ public class BaseSdkImpl {
     }
 
     public void showLoading(String message) {
-        // The dialog is built once, with whatever context is held at that moment; later calls only
-        // change its message, even after setActivityRef.
-        if (loadingDialog == null) {
+        // A pending delayed dismiss is dropped, so it cannot close this showing.
+        handler.removeCallbacksAndMessages(null);
+        // The dialog is built again when setActivityRef has switched to another activity; otherwise
+        // later calls only change its message.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != getActivityRef()) {
             loadingDialog = new ROT3LoadingDialog(getActivityRef(), message);
         }
         loadingDialog.setMessage(message);
@@ -42,7 +45,7 @@ public class BaseSdkImpl {
             // isShowing is checked at call time, but dismiss runs 500 ms later on the main thread.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 // 延迟关闭加载框
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -91,7 +94,8 @@ public class BaseSdkImpl {
                 return;
             }
 
-            // The class is loaded by name; if it is absent, the call only logs and opens nothing.
+            // The class is loaded by name; if it is absent, or no context is held, the call only
+            // logs and opens nothing.
             Class<?> webActivityClass = Class.forName("com.nortafen.ui.ROT3WebActivity");
             Intent intent = new Intent(getActivityRef(), webActivityClass);
             intent.putExtra("url", httpUrl);
@@ -106,7 +110,7 @@ public class BaseSdkImpl {
             } else {
                 getActivityRef().startActivity(intent);
             }
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             Logger.printException(e);
         }
     }

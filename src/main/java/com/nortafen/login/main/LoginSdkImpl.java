@@ -657,8 +657,8 @@ public class LoginSdkImpl extends BaseSdkImpl {
             Toast.makeText(getActivityRef(), ResourceUtils.getString(getActivityRef(), "rot3_toast_text_get_user_info_failed"), Toast.LENGTH_SHORT).show();
             return false;
         }
-        // The dialog is reused and refreshed when it already exists.
-        if (userCenterDialog == null) {
+        // The dialog is reused and refreshed when it already exists for the activity now held.
+        if (userCenterDialog == null || userCenterDialog.getOwnerActivity() != getActivityRef()) {
             userCenterDialog = new ROT3UserCenterDialog(getActivityRef(), dialogHandler, null);
         } else {
             userCenterDialog.refresh();

@@ -42,14 +42,14 @@ public class AppReviewHelper {
                             Logger.logInfo(TAG, "googlePlayAppReview task2 success.");
                             return;
                         }else{
-                            if (task.isCanceled()) {
+                            if (task2.isCanceled()) {
                                 Logger.logInfo(TAG, "googlePlayAppReview task2 cancel.");
                                 return;
-                            }else if (task.isComplete()) {
+                            }else if (task2.isComplete()) {
                                 Logger.logInfo(TAG, "googlePlayAppReview task2 complete.");
                                 return;
                             }else {
-                                String errMsg = "googlePlayAppReview task2 fail. code=" + ((ReviewException)Objects.requireNonNull(task.getException())).getErrorCode();
+                                String errMsg = "googlePlayAppReview task2 fail. code=" + ((ReviewException)Objects.requireNonNull(task2.getException())).getErrorCode();
                                 Logger.error(TAG, errMsg);
                                 return;
                             }

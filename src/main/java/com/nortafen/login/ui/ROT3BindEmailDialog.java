@@ -254,7 +254,7 @@ public class ROT3BindEmailDialog extends ROT3BaseDialog {
 
     private boolean validateEmail() {
         String email = emailInput.getText().toString();
-        if (TextUtils.isEmpty(email) || !email.matches("[a-zA-Z0-9]+@[a-zA-Z0-9]+\\.[a-zA-Z0-9]+")) {
+        if (TextUtils.isEmpty(email) || !email.matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
            String error = ResourceUtils.getString(getContext(), "rot3_text_email_is_invalid");
             emailInput.setError(error);
             return false;

@@ -199,8 +199,8 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
     private void guestLogin() {
         Logger.logInfo(LOG_TAG, "guestLogin start.");
         showLoadingByKey("rot3_text_guest_login");
-        // Guest login uses the device id as its identifier. onComplete never reads the response
-        // body, so any completed request counts as success.
+        // Guest login uses the device id as its identifier. loginWithAccount calls onComplete only
+        // for a code-200 reply, after saving the user; other codes reach onError.
         String token = SdkConfigHelper.getSdkDeviceId2();
         RequestHelper.loginWithAccount("guest", token, "", "", new HttpCallbacks.HttpCallback() {
             @Override
@@ -312,8 +312,8 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         RequestHelper.loginWithAccount(userType, userId, userToken, token, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
-                // The response body is not inspected; completion alone is treated as a successful
-                // login.
+                // loginWithAccount has already checked the reply's code and saved the user; other
+                // codes reach onError.
                 Logger.logInfo(LOG_TAG, "userLogin onComplete.");
                 hideLoading();
                 notifyLoginSuccess();

@@ -43,8 +43,10 @@ public class ROT3PolicyDialog extends ROT3BaseDialog {
 		String privacyUrl = ConfigUtils.getPageUrl(getOwnerActivity(), "ROT3_PAGE_PRIVACY_URL");
 
 		// URL文本不能为空
-		if (!TextUtils.isEmpty(userAgreementUrl) && !TextUtils.isEmpty(privacyUrl)) {
+		if (!TextUtils.isEmpty(userAgreementUrl)) {
 			userAgreementText.setTag(userAgreementUrl);
+		}
+		if (!TextUtils.isEmpty(privacyUrl)) {
 			privacyText.setTag(privacyUrl);
 		}
 	}

@@ -96,7 +96,9 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
      * 切换登录账号
      */
     private void switchAccount() {
+        // With no stored user there is nothing to log out; the login dialog still comes back.
         if (!UserHelper.hasUserInfo()) {
+            notifyResultAndDismiss();
             return;
         }
 

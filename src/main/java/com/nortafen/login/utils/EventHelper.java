@@ -91,7 +91,7 @@ public class EventHelper {
 
             bodyMap.remove("instanceKey");
             bodyMap.remove("token");
-            AdjustHelper.reportRoleEvent(UserHelper.getUserInfo().getUid(), roleInfo.getType(), roleInfo.getRoleLevel());
+            AdjustHelper.reportRoleEvent(UserHelper.getUserInfo() == null ? "" : UserHelper.getUserInfo().getUid(), roleInfo.getType(), roleInfo.getRoleLevel());
         } catch (Exception e) {
             Logger.printException(e);
         }

@@ -54,6 +54,9 @@ public class PaySdkImpl extends BaseSdkImpl {
 
     private List<InAppProduct> inAppProducts;
 
+    // Set once the web pay page has given its result through the JS callback.
+    private boolean webPayReturned;
+
     /**
      * Lazily created singleton. The second null check inside the lock makes sure two threads
      * racing on the first call create only one instance.
@@ -117,19 +120,22 @@ public class PaySdkImpl extends BaseSdkImpl {
         // The loading dialog from generateOrder is closed before the web page covers it.
         dismissLoading();
         // Request code 1006 must match the check in onActivityResult, which reports a cancel or
-        // failure when this page closes.
+        // failure when this page closes before the JS callback has given a result.
+        webPayReturned = false;
         openWebActivity(url, "ROT3Native", 2, 1006);
 
         JsToAndroidUtil.getInstance().setJsCallback(new JsToAndroidUtil.JsCallback() {
             @Override
             public void onFail(int code, String msg) {
                 Logger.error(TAG, "web pay onFail. code=" + code + ", msg=" + msg);
+                webPayReturned = true;
                 handlePayResult(1301, msg, null);
             }
 
             @Override
             public void onSuccess(String status) {
                 Logger.logInfo(TAG, "web pay onSuccess.");
+                webPayReturned = true;
                 try {
                     // The status JSON must carry an int "code" and a string "msg". Only code 200
                     // passes the raw status string on as success data.
@@ -224,9 +230,10 @@ public class PaySdkImpl extends BaseSdkImpl {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode);
 
-        // Only request code 1006 is handled. RESULT_CANCELED maps to 1300, and every other result,
-        // RESULT_OK included, maps to 1301. Web success arrives through the JS callback instead.
-        if (requestCode == 1006) {
+        // Only request code 1006 is handled, and only while the JS callback has given no result.
+        // RESULT_CANCELED maps to 1300, and every other result, RESULT_OK included, maps to 1301.
+        // Web success arrives through the JS callback instead.
+        if (requestCode == 1006 && !webPayReturned) {
             if(resultCode== Activity.RESULT_CANCELED){
                 handlePayResult(1300, "Cancel", null);
             }else{
