@@ -72,7 +72,7 @@ public class ROT3SDK {
     }
 
     public String getPlayerSecretCode() {
-        return LoginSdkImpl.getInstance().getSecretCode2();
+        return LoginSdkImpl.getInstance().getSecretCode();
     }
 
     public void exitGame() {

@@ -72,7 +72,7 @@ public class LoginJobsTest extends SdkHarness {
         JSONObject init = lastUnityMessage("Init");
         assertEquals(1, init.getInt(Constants.ResultKey));
         assertTrue(LoginSdkImpl.getInstance().isInitialized());
-        assertFalse(SdkConfigHelper.getSdkDeviceId2().isEmpty());
+        assertFalse(SdkConfigHelper.getSdkDeviceId().isEmpty());
         assertEquals(3, SdkConfigHelper.getConfig().getInstanceConf().getUserTypes().size());
     }
 

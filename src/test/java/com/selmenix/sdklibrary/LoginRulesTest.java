@@ -236,8 +236,8 @@ public class LoginRulesTest extends SdkHarness {
         startActivity();
         SdkConfigHelper.saveConfig("{\"appId\":\"a\",\"reviewStatus\":true,\"sdkDeviceId\":\"dev-1\",\"instanceHash\":\"h1\","
                 + "\"instanceConf\":{\"userTypes\":[\"guest\"]}}");
-        assertTrue(SdkConfigHelper.isReviewStatus2());
-        assertEquals("dev-1", SdkConfigHelper.getSdkDeviceId2());
+        assertTrue(SdkConfigHelper.isReviewStatus());
+        assertEquals("dev-1", SdkConfigHelper.getSdkDeviceId());
         assertEquals("", PrefsUtils.getString("sdk_config_sdk_device_id", ""));
 
         SdkConfigHelper.saveConfig("{\"appId\":\"a\",\"reviewStatus\":false,\"sdkDeviceId\":\"dev-2\",\"instanceHash\":\"h1\","

@@ -34,7 +34,7 @@ public class PlatformJobsTest extends SdkHarness {
         SdkBridge.OpenReview();
         assertTrue(logged("PlayReview", "requestReviewFlow"));
         assertTrue(logged("PlayReview", "launchReviewFlow on MainActivity"));
-        assertTrue(logged("ROT3SDK", "googlePlayAppReview task2 success."));
+        assertTrue(logged("ROT3SDK", "googlePlayAppReview launch success."));
     }
 
     @Test

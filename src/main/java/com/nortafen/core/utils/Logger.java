@@ -13,13 +13,13 @@ public class Logger {
     }
 
     /**
-     * Joins the parts as "first. second", e.g. "Init" and "done" give "Init. done". An empty or
-     * null first part returns the second part alone.
+     * Joins the parts as "tag. message", e.g. "Init" and "done" give "Init. done". An empty or
+     * null tag returns the message alone.
      */
-    private static String formatMessage(String message1, String message2) {
-        if (TextUtils.isEmpty(message1)) return message2;
+    private static String formatMessage(String tag, String message) {
+        if (TextUtils.isEmpty(tag)) return message;
         else {
-            return message1 + ". " + message2;
+            return tag + ". " + message;
         }
     }
 
@@ -31,10 +31,9 @@ public class Logger {
      * debug and info are dropped unless debug logging is enabled; warn, error and logInfo always
      * write.
      */
-    public static void debug(String message1, String message2) {
+    public static void debug(String tag, String message) {
         if (debugEnabled) {
-            String message = formatMessage(message1, message2);
-            Log.d(TAG, message);
+            Log.d(TAG, formatMessage(tag, message));
         }
     }
 
@@ -42,33 +41,29 @@ public class Logger {
         info("", message);
     }
 
-    public static void info(String message1, String message2) {
+    public static void info(String tag, String message) {
         if (debugEnabled) {
-            String message = formatMessage(message1, message2);
-            Log.i(TAG, message);
+            Log.i(TAG, formatMessage(tag, message));
         }
     }
 
-    public static void logInfo(String message1, String message2) {
-        String message = formatMessage(message1, message2);
-        Log.i(TAG, message);
+    public static void logInfo(String tag, String message) {
+        Log.i(TAG, formatMessage(tag, message));
     }
 
     public static void warn(String message) {
         warn("", message);
     }
-    public static void warn(String message1, String message2) {
-        String message = formatMessage(message1, message2);
-        Log.w(TAG, message);
+    public static void warn(String tag, String message) {
+        Log.w(TAG, formatMessage(tag, message));
     }
 
     public static void error(String message) {
         error("", message);
     }
 
-    public static void error(String message1, String message2) {
-            String message = formatMessage(message1, message2);
-            Log.e(TAG, message);
+    public static void error(String tag, String message) {
+            Log.e(TAG, formatMessage(tag, message));
     }
 
     /**

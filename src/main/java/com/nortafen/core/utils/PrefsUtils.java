@@ -160,13 +160,13 @@ public class PrefsUtils {
     }
 
     // clears all entries; the key is not used
-    public static void clear2(String key) {
+    public static void clear(String key) {
         if (isInitialized()) {
             prefs.edit().clear().apply();
         }
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         if (isInitialized()) {
             prefs.edit().remove(key).apply();
         }

@@ -164,7 +164,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
                     break;
                 case "facebook":
                     // 退出Facebook登录
-                    FacebookModule.getInstance().logOut2();
+                    FacebookModule.getInstance().logOut();
                     break;
                 case "guest":
                     break;
@@ -217,7 +217,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
                     params.put("appVersionCode", ConfigUtils.getVersionCode(getActivityRef()) + "");
                     params.put("appVersionName", ConfigUtils.getVersionName(getActivityRef()));
                     params.put("sdkVersion", "1.1.7");
-                    params.put("confHash", SdkConfigHelper.getInstanceHash2());
+                    params.put("confHash", SdkConfigHelper.getInstanceHash());
                     // 构建JSON请求
                     String requestData = new Gson().toJson(params);
                     RequestHelper.postJson(ApiUrlConfig.instanceConfigUrl, requestData, new HttpCallbacks.HttpCallback() {
@@ -780,14 +780,14 @@ public class LoginSdkImpl extends BaseSdkImpl {
     /**
      * Returns "" when no user is stored.
      */
-    public String getUid2() {
+    public String getUid() {
         return UserHelper.getUserInfo() == null ? "" : UserHelper.getUserInfo().getUid();
     }
 
     /**
      * Returns "" when no user is stored.
      */
-    public String getSecretCode2() {
+    public String getSecretCode() {
         return UserHelper.getUserInfo() == null ? "" : UserHelper.getUserInfo().getSecretCode();
     }
 
@@ -796,7 +796,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
     }
 
     public boolean isConfigReady() {
-        return SdkConfigHelper.isReviewStatus2();
+        return SdkConfigHelper.isReviewStatus();
     }
 
     /**

@@ -37,19 +37,19 @@ public class AppReviewHelper {
                     // ReviewInfo it returned. A successful flow does not tell whether a review was
                     // shown or written.
                     Task<Void> flow = manager.launchReviewFlow((Activity) LoginSdkImpl.getInstance().getActivityRef(), reviewInfo);
-                    flow.addOnCompleteListener(task2 -> {
-                        if (task2.isSuccessful()) {
-                            Logger.logInfo(TAG, "googlePlayAppReview task2 success.");
+                    flow.addOnCompleteListener(launchTask -> {
+                        if (launchTask.isSuccessful()) {
+                            Logger.logInfo(TAG, "googlePlayAppReview launch success.");
                             return;
                         }else{
-                            if (task2.isCanceled()) {
-                                Logger.logInfo(TAG, "googlePlayAppReview task2 cancel.");
+                            if (launchTask.isCanceled()) {
+                                Logger.logInfo(TAG, "googlePlayAppReview launch cancel.");
                                 return;
-                            }else if (task2.isComplete()) {
-                                Logger.logInfo(TAG, "googlePlayAppReview task2 complete.");
+                            }else if (launchTask.isComplete()) {
+                                Logger.logInfo(TAG, "googlePlayAppReview launch complete.");
                                 return;
                             }else {
-                                String errMsg = "googlePlayAppReview task2 fail. code=" + ((ReviewException)Objects.requireNonNull(task2.getException())).getErrorCode();
+                                String errMsg = "googlePlayAppReview launch fail. code=" + ((ReviewException)Objects.requireNonNull(launchTask.getException())).getErrorCode();
                                 Logger.error(TAG, errMsg);
                                 return;
                             }

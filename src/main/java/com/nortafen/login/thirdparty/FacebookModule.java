@@ -24,14 +24,14 @@ public class FacebookModule {
     private FacebookLoginCallback listener;
 
     public interface FacebookLoginCallback {
-        void onSuccess2(String userId, String accessToken);
+        void onSuccess(String userId, String accessToken);
 
         void onCancel();
 
         void onFail(int code, String msg);
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 
@@ -65,7 +65,7 @@ public class FacebookModule {
                     String userId = loginResult.getAccessToken().getUserId();
                     String accessToken = loginResult.getAccessToken().getToken();
                     if (listener != null) {
-                        listener.onSuccess2(userId, accessToken);
+                        listener.onSuccess(userId, accessToken);
                     }
                 } catch (Exception e) {
                     Logger.printException(e);

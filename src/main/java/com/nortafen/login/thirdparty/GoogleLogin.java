@@ -30,7 +30,7 @@ public class GoogleLogin {
     private GoogleLoginCallback listener;
 
     public interface GoogleLoginCallback {
-        void onSuccess3(String id, String token);
+        void onSuccess(String id, String token);
 
         void onCancel();
 
@@ -172,7 +172,7 @@ public class GoogleLogin {
             String userId = credential.getId();
             String idToken = credential.getGoogleIdToken();
             if (listener != null) {
-                listener.onSuccess3(userId, idToken);
+                listener.onSuccess(userId, idToken);
             }
         } catch (ApiException e) {
             String errMsg;

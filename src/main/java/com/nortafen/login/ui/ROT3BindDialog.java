@@ -106,7 +106,7 @@ public class ROT3BindDialog extends ROT3BaseDialog {
         Logger.logInfo(TAG, "bindWithGoogle start.");
         GoogleLogin.getInstance().login(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
             @Override
-            public void onSuccess3(String id, String token) {
+            public void onSuccess(String id, String token) {
                 Logger.logInfo(TAG, "bindWithGoogle onSuccess.");
                 // The provider id is sent as username and its token as passport. extra is empty
                 // for native providers.
@@ -130,7 +130,7 @@ public class ROT3BindDialog extends ROT3BaseDialog {
         FacebookModule.getInstance().login(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
 
             @Override
-            public void onSuccess2(String id, String token) {
+            public void onSuccess(String id, String token) {
                 Logger.logInfo(TAG, "bindWithFacebook onSuccess.");
                 doBind("facebook", id, token, "");
             }

@@ -201,7 +201,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         showLoadingByKey("rot3_text_guest_login");
         // Guest login uses the device id as its identifier. loginWithAccount calls onComplete only
         // for a code-200 reply, after saving the user; other codes reach onError.
-        String token = SdkConfigHelper.getSdkDeviceId2();
+        String token = SdkConfigHelper.getSdkDeviceId();
         RequestHelper.loginWithAccount("guest", token, "", "", new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
@@ -264,7 +264,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         Logger.logInfo(LOG_TAG, "loginWithFacebook start.");
         FacebookModule.getInstance().login(getOwnerActivity(), new FacebookModule.FacebookLoginCallback() {
             @Override
-            public void onSuccess2(String userId, String token) {
+            public void onSuccess(String userId, String token) {
                 Logger.logInfo(LOG_TAG, "loginWithFacebook onSuccess.");
                 userLogin("facebook", userId, token, "");
             }
@@ -285,7 +285,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         Logger.logInfo(LOG_TAG, "loginWithGoogle start.");
         GoogleLogin.getInstance().login(getOwnerActivity(), new GoogleLogin.GoogleLoginCallback() {
             @Override
-            public void onSuccess3(String userId, String token) {
+            public void onSuccess(String userId, String token) {
                 Logger.logInfo(LOG_TAG, "loginWithGoogle onSuccess.");
                 userLogin("google", userId, token, "");
             }

@@ -67,19 +67,19 @@ public class SdkConfigHelper {
         return config;
     }
 
-    public static boolean isReviewStatus2() {
+    public static boolean isReviewStatus() {
         return getConfig() != null && getConfig().isReviewStatus();
     }
 
-    public static String getSdkDeviceId2() {
+    public static String getSdkDeviceId() {
         return getConfig() == null || TextUtils.isEmpty(getConfig().getSdkDeviceId()) ? "" : getConfig().getSdkDeviceId();
     }
 
     public static String getEncryptedDeviceId() {
-        return Keytool.encode(LoginSdkImpl.getInstance().getActivityRef(), getSdkDeviceId2());
+        return Keytool.encode(LoginSdkImpl.getInstance().getActivityRef(), getSdkDeviceId());
     }
 
-    public static String getInstanceHash2() {
+    public static String getInstanceHash() {
         return getConfig() == null ? "" : getConfig().getInstanceHash();
     }
 

@@ -103,7 +103,7 @@ public class UserHelper {
      */
     public static void clearUserInfo() {
         userInfo = null;
-        PrefsUtils.remove2("user_info");
+        PrefsUtils.remove("user_info");
         roleInfo = null;
     }
 
