@@ -189,7 +189,7 @@ public class DeviceUtils {
      * Returns the first line of the file, or null when the file cannot be opened or read.
      */
     private static String readFirstLine(String path) {
-        String deviceId = null;
+        String line = null;
 
         try {
             FileReader fReader = new FileReader(path);
@@ -198,7 +198,7 @@ public class DeviceUtils {
 
             try {
                 bReader = new BufferedReader(fReader, 1024);
-                deviceId = bReader.readLine();
+                line = bReader.readLine();
             } finally {
                 try {
 
@@ -214,7 +214,7 @@ public class DeviceUtils {
         }
 
 
-        return deviceId;
+        return line;
     }
 
     /**
@@ -252,10 +252,10 @@ public class DeviceUtils {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
-                NetworkInterface iF = interfaces.nextElement();
-                if (iF.getName().equalsIgnoreCase("wlan0") || iF.getName().equalsIgnoreCase("eth0")) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                if (networkInterface.getName().equalsIgnoreCase("wlan0") || networkInterface.getName().equalsIgnoreCase("eth0")) {
 
-                    byte[] addressBytes = iF.getHardwareAddress();
+                    byte[] addressBytes = networkInterface.getHardwareAddress();
                     if (addressBytes == null || addressBytes.length == 0) {
                         return "";
                     }

@@ -87,7 +87,7 @@ public class BaseSdkImpl {
     /**
      * 打开一个 webview
      */
-    public void openWebActivity(String httpUrl, String pageName, int padding, int total) {
+    public void openWebActivity(String httpUrl, String pageName, int mode, int requestCode) {
         try {
             if (TextUtils.isEmpty(httpUrl)) {
                 Logger.debug("ROT3SDKBaseImpl", "openWebViewPage, url is empty.");
@@ -102,11 +102,11 @@ public class BaseSdkImpl {
             if (!TextUtils.isEmpty(pageName)) {
                 intent.putExtra("name", pageName);
             }
-            // Modes 1 and 2 start for a result with total as the request code and need the held
+            // Modes 1 and 2 start for a result with requestCode and need the held
             // context to be an Activity. Any other mode, including the -1 from openWebPage, uses
             // plain startActivity.
-            if (padding == 1 || padding == 2) {
-                ((Activity) getActivityRef()).startActivityForResult(intent, total);
+            if (mode == 1 || mode == 2) {
+                ((Activity) getActivityRef()).startActivityForResult(intent, requestCode);
             } else {
                 getActivityRef().startActivity(intent);
             }

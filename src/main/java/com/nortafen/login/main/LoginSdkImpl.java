@@ -332,21 +332,21 @@ public class LoginSdkImpl extends BaseSdkImpl {
      */
     private String getGaid(Context context) {
         Logger.debug(TAG, "getGAID start.");
-        String bd = "";
+        String gaid = "";
         if (context == null) {
             return "";
         }
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (!info.isLimitAdTrackingEnabled()) {
-                bd = info.getId();
+                gaid = info.getId();
             } else {
                 Logger.debug(TAG, "get GAID failed, limitAdTrackingEnable true.");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bd == null ? "" : bd;
+        return gaid == null ? "" : gaid;
     }
 
     public void login() {

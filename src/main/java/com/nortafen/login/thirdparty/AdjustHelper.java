@@ -58,15 +58,15 @@ public class AdjustHelper {
             // is empty and Adjust.onCreate is never called. A missing adjust_app_token key throws
             // here and is only logged.
             AdjustHelper.config = JsonParser.parseString(jsonConfig).getAsJsonObject();
-            String adjust_app_token = AdjustHelper.config.get("adjust_app_token").getAsString();
-            if (TextUtils.isEmpty(adjust_app_token)) {
+            String appToken = AdjustHelper.config.get("adjust_app_token").getAsString();
+            if (TextUtils.isEmpty(appToken)) {
                 Logger.warn(TAG, "Adjust appToken is empty!");
                 return;
             }
             // The environment is always production and the log level verbose, whatever build is
             // running.
             String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-            AdjustConfig adjustConfig = new AdjustConfig(context, adjust_app_token, environment);
+            AdjustConfig adjustConfig = new AdjustConfig(context, appToken, environment);
             adjustConfig.setLogLevel(LogLevel.VERBOSE);
             Adjust.onCreate(adjustConfig);
         } catch (Exception e) {

@@ -141,8 +141,8 @@ public class ROT3BindDialog extends ROT3BaseDialog {
             }
 
             @Override
-            public void onFail(int i, String msg) {
-                Toast.makeText(getOwnerActivity(), "["+i + "]" + msg, Toast.LENGTH_SHORT).show();
+            public void onFail(int code, String msg) {
+                Toast.makeText(getOwnerActivity(), "["+code + "]" + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -200,13 +200,13 @@ public class ROT3BindDialog extends ROT3BaseDialog {
             public void onError(int code,String msg) {
                 Logger.error(TAG, "doBind onError. code=" + code + ", msg=" + msg);
                 hideLoading();
-                String _msg = ResourceUtils.getString(getContext(),"rot3_toast_text_bind_failed");
+                String toastText = ResourceUtils.getString(getContext(),"rot3_toast_text_bind_failed");
                 // Only 3001 gets the duplicate text. Every other code shows the generic failure
                 // text, and the server's msg appears only in the log.
                 if(code == 3001){
-                    _msg = userType +ResourceUtils.getString(getContext(),"rot3_toast_text_bind_duplicate");
+                    toastText = userType +ResourceUtils.getString(getContext(),"rot3_toast_text_bind_duplicate");
                 }
-                Toast.makeText(getOwnerActivity(), "["+code + "]" + _msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getOwnerActivity(), "["+code + "]" + toastText, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -275,8 +275,8 @@ public class ROT3BindDialog extends ROT3BaseDialog {
             public void onError(int code,String msg) {
                 Logger.error(TAG, "getLoginUrl onError. code=" + code + ", msg=" + msg);
                 hideLoading();
-                String _msg = ResourceUtils.getString(getContext(),"rot3_toast_text_get_bind_url_failed");
-                Toast.makeText(getContext(), "["+code + "]" + _msg, Toast.LENGTH_SHORT).show();
+                String toastText = ResourceUtils.getString(getContext(),"rot3_toast_text_get_bind_url_failed");
+                Toast.makeText(getContext(), "["+code + "]" + toastText, Toast.LENGTH_SHORT).show();
             }
         });
     }

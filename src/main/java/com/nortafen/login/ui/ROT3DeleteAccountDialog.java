@@ -108,7 +108,7 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         refreshCodeImageView.clearAnimation();
     }
 
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         codeImageView = findViewByName("rot3_delete_iv_code");
         refreshCodeImageView = findViewByName("rot3_delete_iv_refresh_code");
         deleteButton = findViewByName("rot3_delete_btn_delete");
-        bindCloseListeners();
+        bindClickListeners();
     }
 
     /**
@@ -229,10 +229,10 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
             }
 
             @Override
-            public void onError(int code, String data) {
+            public void onError(int code, String msg) {
                 hideLoading();
-                Logger.error(LOG_TAG, "deleteAccount onError. code=" + code + ", msg=" + data);
-                Toast.makeText(getOwnerActivity(), "[" + code + "]" + data, Toast.LENGTH_SHORT).show();
+                Logger.error(LOG_TAG, "deleteAccount onError. code=" + code + ", msg=" + msg);
+                Toast.makeText(getOwnerActivity(), "[" + code + "]" + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -274,11 +274,11 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
             }
 
             @Override
-            public void onError(int code, String data) {
+            public void onError(int code, String msg) {
                 // Clearing the animation lets the refresh icon be tapped again after a failure.
                 refreshCodeImageView.clearAnimation();
-                Logger.error(LOG_TAG, "getCheckCode onError. code=" + code + ", msg=" + data);
-                Toast.makeText(getOwnerActivity(), "[" + code + "]" + data, Toast.LENGTH_SHORT).show();
+                Logger.error(LOG_TAG, "getCheckCode onError. code=" + code + ", msg=" + msg);
+                Toast.makeText(getOwnerActivity(), "[" + code + "]" + msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -64,7 +64,7 @@ public class ROT3GuestDialog extends ROT3BaseDialog {
         initViews();
     }
 
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ROT3GuestDialog extends ROT3BaseDialog {
         ignoreButton = findViewByName("rot3_guest_tv_ignore");
         confirmButton = findViewByName("rot3_guest_tv_confirm");
 
-        bindCloseListeners();
+        bindClickListeners();
 
         // Any type other than 21 or 22 keeps the layout's default text and ignore-button
         // background.

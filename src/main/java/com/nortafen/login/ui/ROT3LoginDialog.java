@@ -123,7 +123,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         });
     }
 
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         facebookButton = findViewByName("rot3_login_btn_facebook");
         appleButton = findViewByName("rot3_login_btn_apple");
         guestButton = findViewByName("rot3_login_btn_guest");
-        bindCloseListeners();
+        bindClickListeners();
     }
 
     private void fetchLoginUrl(final String loginType) {
@@ -201,8 +201,8 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
         showLoadingByKey("rot3_text_guest_login");
         // Guest login uses the device id as its identifier. loginWithAccount calls onComplete only
         // for a code-200 reply, after saving the user; other codes reach onError.
-        String token = SdkConfigHelper.getSdkDeviceId();
-        RequestHelper.loginWithAccount("guest", token, "", "", new HttpCallbacks.HttpCallback() {
+        String deviceId = SdkConfigHelper.getSdkDeviceId();
+        RequestHelper.loginWithAccount("guest", deviceId, "", "", new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "guestLogin complete.");
@@ -306,10 +306,10 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
      * userId and userToken come from the provider. The last argument is empty for Google and
      * Facebook and "apple_js" for the web flow.
      */
-    private void userLogin(final String userType, String userId, String userToken, String token) {
+    private void userLogin(final String userType, String userId, String userToken, String extra) {
         Logger.logInfo(LOG_TAG, "userLogin start.");
         showLoadingByKey("rot3_text_login");
-        RequestHelper.loginWithAccount(userType, userId, userToken, token, new HttpCallbacks.HttpCallback() {
+        RequestHelper.loginWithAccount(userType, userId, userToken, extra, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 // loginWithAccount has already checked the reply's code and saved the user; other

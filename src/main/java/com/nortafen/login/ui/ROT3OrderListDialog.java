@@ -66,7 +66,7 @@ public class ROT3OrderListDialog extends ROT3BaseDialog {
     /**
      * 绑定翻页按钮的点击事件
      */
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         // One listener serves both paging buttons and tells them apart by view id.
         View.OnClickListener listener = new View.OnClickListener() {
 
@@ -99,7 +99,7 @@ public class ROT3OrderListDialog extends ROT3BaseDialog {
         nextButton = (Button) findViewByName("rot3_ol_btn_next");
 
         // 绑定翻页按钮的点击事件
-        bindCloseListeners();
+        bindClickListeners();
 
         // 加载第一页数据
         loadFirstPage();

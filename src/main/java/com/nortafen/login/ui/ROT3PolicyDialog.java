@@ -65,7 +65,7 @@ public class ROT3PolicyDialog extends ROT3BaseDialog {
 	/**
 	 * 绑定链接和按钮的点击事件
 	 */
-	private void bindCloseListeners() {
+	private void bindClickListeners() {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
@@ -136,7 +136,7 @@ public class ROT3PolicyDialog extends ROT3BaseDialog {
 		agreeButton = (Button) findViewByName("rot3_policy_btn_agree");
 
 		// 绑定点击事件
-		bindCloseListeners();
+		bindClickListeners();
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class ROT3UserCenterDialog extends ROT3BaseDialog {
     /**
      * 绑定按钮的点击事件
      */
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
@@ -129,7 +129,7 @@ public class ROT3UserCenterDialog extends ROT3BaseDialog {
         versionText = (TextView) findViewByName("rot3_uc_tv_version");
 
         // 绑定按钮的点击事件
-        bindCloseListeners();
+        bindClickListeners();
     }
 
     /**

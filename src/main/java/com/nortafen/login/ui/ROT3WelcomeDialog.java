@@ -189,7 +189,7 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
     /**
      * 绑定账号文本和切换账号布局的点击事件
      */
-    private void bindCloseListeners() {
+    private void bindClickListeners() {
         accountText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -197,10 +197,10 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
                 // initViews sets this tag to true before the listener is bound. A null tag would
                 // fail here on unboxing. The first tap turns single-line off, and the next turns
                 // it back on.
-                boolean lines = (boolean) accountText.getTag();
+                boolean singleLine = (boolean) accountText.getTag();
 
-                accountText.setTag(!lines);
-                accountText.setSingleLine(!lines);
+                accountText.setTag(!singleLine);
+                accountText.setSingleLine(!singleLine);
             }
         });
 
@@ -234,7 +234,7 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
         accountText.setTag(true);
 
         // 绑定点击事件
-        bindCloseListeners();
+        bindClickListeners();
     }
 
 }
