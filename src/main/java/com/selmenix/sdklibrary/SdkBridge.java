@@ -114,9 +114,8 @@ public class SdkBridge
     }
 
     //内购
-    public static void Pay(String inValue)
+    public static void Pay(final String inValue)
     {
-        final String payMsg = inValue;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
             @Override
@@ -128,7 +127,7 @@ public class SdkBridge
                 // getString and getInt throw on any missing key, so all fifteen fields are
                 // required. One absent field means the request is never sent.
                 try {
-                    JSONObject jsonObject = new JSONObject(payMsg);
+                    JSONObject jsonObject = new JSONObject(inValue);
 
                     ROT3IapRequest iapRequest = new ROT3IapRequest();
                     iapRequest.setInstanceKey(jsonObject.getString("instanceKey"));
@@ -161,9 +160,8 @@ public class SdkBridge
     }
 
     //游戏数据上报
-    public static void GameData(String inValue)
+    public static void GameData(final String inValue)
     {
-        final String gameDataMsg = inValue;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
             @Override
@@ -172,7 +170,7 @@ public class SdkBridge
                 DiyLog.Log("Do Upload GameData");
 
                 try {
-                    JSONObject jsonObject = new JSONObject(gameDataMsg);
+                    JSONObject jsonObject = new JSONObject(inValue);
                     // Read before any role field, so a missing submitType aborts the whole report.
                     final int submitType = jsonObject.getInt("submitType");
 
@@ -394,8 +392,7 @@ public class SdkBridge
 
                                     SendJsonToUnity(json);
                                 } catch (JSONException e) {
-                                    final String jsex = e.toString();
-                                    SendExceptionToUnity("Login", jsex);
+                                    SendExceptionToUnity("Login", e.toString());
                                 }
                                 break;
                             // Failure codes 1200 to 1202 send Result 0 with errorCode. Here

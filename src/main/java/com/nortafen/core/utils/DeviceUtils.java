@@ -36,8 +36,7 @@ public class DeviceUtils {
             return "";
         }
 
-        String displayName = timeZone.getDisplayName(false, TimeZone.SHORT);
-        return displayName;
+        return timeZone.getDisplayName(false, TimeZone.SHORT);
     }
 
     /**
@@ -272,8 +271,7 @@ public class DeviceUtils {
                         sb.deleteCharAt(sb.length() - 1);
                     }
 
-                    String wlanIfMac = sb.toString();
-                    return wlanIfMac;
+                    return sb.toString();
                 }
             }
         } catch (Exception ex) {

@@ -59,8 +59,7 @@ public class NetworkUtils {
                         return TelephonyManager.NETWORK_TYPE_UNKNOWN;
                     }
 
-                    int netType = telephonyManager.getNetworkType();
-                    return netType;
+                    return telephonyManager.getNetworkType();
                 }
             }
 

@@ -123,10 +123,7 @@ public class ResourceUtils {
                 value = findRFieldValue("com.nortafen.R", type, name);
             }
 
-            if (value != null) {
-                return value;
-            }
-            return null;
+            return value;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

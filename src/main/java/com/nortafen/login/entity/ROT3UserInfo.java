@@ -134,7 +134,7 @@ public class ROT3UserInfo {
 	 * Only the exact value 1 counts as bound: 1 gives true, while 0, 2 or -1 all give false.
 	 */
 	public boolean hasBoundEmail() {
-		return hasBoundEmail  == 1 ? true : false;
+		return hasBoundEmail == 1;
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class ROT3UserInfo {
 	 * default 0 when never set.
 	 */
 	public boolean isFirstLogin() {
-		return firstLogin  == 1 ? true : false;
+		return firstLogin == 1;
 	}
 
 

@@ -119,14 +119,14 @@ public class ROT3BaseDialog extends Dialog {
         }
     }
     private void initViews(){
-        backButton = (ImageView) findViewById(ResourceUtils.getIdResId(getContext(),"rot3_btn_back"));
-        closeButton = (ImageView) findViewById(ResourceUtils.getIdResId(getContext(),"rot3_btn_close"));
+        backButton = findViewById(ResourceUtils.getIdResId(getContext(),"rot3_btn_back"));
+        closeButton = findViewById(ResourceUtils.getIdResId(getContext(),"rot3_btn_close"));
         bindCloseListeners();
     }
     public  <T extends View> T findViewByName(String name){
-        // The cast is unchecked. A wrong T fails with ClassCastException where the caller assigns
-        // the result, not here.
-        return (T) super.findViewById(ResourceUtils.getIdResId(getContext(),name));
+        // T is unchecked. A wrong T fails with ClassCastException where the caller assigns the
+        // result, not here.
+        return super.findViewById(ResourceUtils.getIdResId(getContext(),name));
     }
 
     void hideLoading() {

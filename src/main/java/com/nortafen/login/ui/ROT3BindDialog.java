@@ -95,9 +95,9 @@ public class ROT3BindDialog extends ROT3BaseDialog {
     }
 
     private void initViews(){
-        googleButton = (Button) findViewByName("rot3_bind_btn_google");
-        facebookButton = (Button) findViewByName("rot3_bind_btn_facebook");
-        appleButton = (Button) findViewByName("rot3_bind_btn_apple");
+        googleButton = findViewByName("rot3_bind_btn_google");
+        facebookButton = findViewByName("rot3_bind_btn_facebook");
+        appleButton = findViewByName("rot3_bind_btn_apple");
 
         bindClickListeners();
     }

@@ -195,10 +195,8 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         // The tag is non-null here because validateCodeInput just returned true.
         param.put("verifySessionId", codeEditText.getTag().toString());
         param.put("verifyCode", codeEditText.getText().toString());
-        Gson gson = new Gson();
-        String content = gson.toJson(param);
-        String url = ApiUrlConfig.userRemoveUrl;
-        RequestHelper.postJson(url, content, new HttpCallbacks.HttpCallback() {
+        String content = new Gson().toJson(param);
+        RequestHelper.postJson(ApiUrlConfig.userRemoveUrl, content, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "deleteAccount onComplete.");
@@ -246,10 +244,8 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
         Map<String, String> param = new HashMap<>();
         param.put("instanceKey", LoginSdkImpl.getInstance().getInstanceKey());
         param.put("sdkDeviceId", SdkConfigHelper.getEncryptedDeviceId());
-        Gson gson = new Gson();
-        String content = gson.toJson(param);
-        String url = ApiUrlConfig.imageCodeUrl;
-        RequestHelper.postJson(url, content, new HttpCallbacks.HttpCallback() {
+        String content = new Gson().toJson(param);
+        RequestHelper.postJson(ApiUrlConfig.imageCodeUrl, content, new HttpCallbacks.HttpCallback() {
             @Override
             public void onComplete(String data) {
                 Logger.logInfo(LOG_TAG, "getCheckCode onComplete.");

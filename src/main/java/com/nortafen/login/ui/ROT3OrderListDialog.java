@@ -92,11 +92,11 @@ public class ROT3OrderListDialog extends ROT3BaseDialog {
      */
     private void initViews() {
         // 初始化视图
-        contentLayout = (LinearLayout) findViewByName("rot3_ol_list_content");
-        buttonLayout = (LinearLayout) findViewByName("rot3_ol_btn_layout");
-        pageIndexText = (TextView) findViewByName("rot3_ol_page_index");
-        previousButton = (Button) findViewByName("rot3_ol_btn_previous");
-        nextButton = (Button) findViewByName("rot3_ol_btn_next");
+        contentLayout = findViewByName("rot3_ol_list_content");
+        buttonLayout = findViewByName("rot3_ol_btn_layout");
+        pageIndexText = findViewByName("rot3_ol_page_index");
+        previousButton = findViewByName("rot3_ol_btn_previous");
+        nextButton = findViewByName("rot3_ol_btn_next");
 
         // 绑定翻页按钮的点击事件
         bindClickListeners();

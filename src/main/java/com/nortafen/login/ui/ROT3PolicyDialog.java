@@ -130,10 +130,10 @@ public class ROT3PolicyDialog extends ROT3BaseDialog {
 	 */
 	private void initViews() {
 		// 初始化视图
-		userAgreementText = (TextView) findViewByName("rot3_policy_tv_user_agreement");
-		privacyText = (TextView) findViewByName("rot3_policy_tv_privacy_policy");
-		cancelButton = (Button) findViewByName("rot3_policy_btn_cancel");
-		agreeButton = (Button) findViewByName("rot3_policy_btn_agree");
+		userAgreementText = findViewByName("rot3_policy_tv_user_agreement");
+		privacyText = findViewByName("rot3_policy_tv_privacy_policy");
+		cancelButton = findViewByName("rot3_policy_btn_cancel");
+		agreeButton = findViewByName("rot3_policy_btn_agree");
 
 		// 绑定点击事件
 		bindClickListeners();

@@ -118,15 +118,15 @@ public class ROT3UserCenterDialog extends ROT3BaseDialog {
      */
     private void initViews() {
         // 初始化视图
-        accountText = (TextView) findViewByName("rot3_uc_tv_account");
-        switchAccountButton = (Button) findViewByName("rot3_uc_btn_switch_account");
-        bindButton = (Button) findViewByName("rot3_uc_btn_bind");
-        orderListButton = (Button) findViewByName("rot3_uc_btn_order_list");
-        deleteAccountButton = (Button) findViewByName("rot3_uc_btn_delete_account");
-        policyButton = (Button) findViewByName("rot3_uc_btn_policy");
-        emailButton = (Button) findViewByName("rot3_uc_btn_email");
-        helpButton = (Button) findViewByName("rot3_uc_btn_help");
-        versionText = (TextView) findViewByName("rot3_uc_tv_version");
+        accountText = findViewByName("rot3_uc_tv_account");
+        switchAccountButton = findViewByName("rot3_uc_btn_switch_account");
+        bindButton = findViewByName("rot3_uc_btn_bind");
+        orderListButton = findViewByName("rot3_uc_btn_order_list");
+        deleteAccountButton = findViewByName("rot3_uc_btn_delete_account");
+        policyButton = findViewByName("rot3_uc_btn_policy");
+        emailButton = findViewByName("rot3_uc_btn_email");
+        helpButton = findViewByName("rot3_uc_btn_help");
+        versionText = findViewByName("rot3_uc_tv_version");
 
         // 绑定按钮的点击事件
         bindClickListeners();

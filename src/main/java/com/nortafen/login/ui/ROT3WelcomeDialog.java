@@ -227,8 +227,8 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
      */
     private void initViews() {
         // 初始化视图
-        accountText = (TextView) findViewByName("rot3_welcome_tv_account");
-        switchLayout = (LinearLayout) findViewByName("rot3_welcome_ll_switch");
+        accountText = findViewByName("rot3_welcome_tv_account");
+        switchLayout = findViewByName("rot3_welcome_ll_switch");
 
         /** 设置初始状态标记 **/
         accountText.setTag(true);

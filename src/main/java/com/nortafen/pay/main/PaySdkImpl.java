@@ -342,8 +342,7 @@ public class PaySdkImpl extends BaseSdkImpl {
         // default settings.
         data.put("notifyUrl", TextUtils.isEmpty(request.getNotifyUrl())?"":request.getNotifyUrl());
         data.put("sign", request.getSign());
-        Gson gson = new Gson();
-        String jsonData = gson.toJson(data);
+        String jsonData = new Gson().toJson(data);
 
         RequestHelper.postJson(ApiUrlConfig.generateOrderUrl, jsonData, new HttpCallbacks.HttpCallback() {
             @Override

@@ -282,9 +282,8 @@ public class GoogleBillingHelper {
             // Posted as a JSON object of strings. marketReceipt is the purchase token and
             // marketExtra is the signature.
             String param = new Gson().toJson(data);
-            String url = ApiUrlConfig.verifyOrderUrl;
 
-            RequestHelper.postJson(url, param, new HttpCallbacks.HttpCallback() {
+            RequestHelper.postJson(ApiUrlConfig.verifyOrderUrl, param, new HttpCallbacks.HttpCallback() {
                 @Override
                 public void onComplete(String result) {
                     Logger.logInfo(TAG, "verifyOrder onComplete.");
