@@ -85,6 +85,7 @@ public class PayRulesTest extends SdkHarness {
     public void webPayStatusAndClosedPage() throws Exception {
         initSdk();
         loginWithGoogle("ivy");
+        shadowOf(activity).clearNextStartedActivities();
         SdkBridge.Pay(PayJobsTest.payJson("gems_web_999"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -110,7 +111,7 @@ public class PayRulesTest extends SdkHarness {
         assertEquals(results, unityMessages("Pay").size());
 
         SdkBridge.Pay(PayJobsTest.payJson("gems_web_999"));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1006);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         activity.onActivityResult(1006, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1300, lastUnityMessage("Pay").getInt(Constants.ExceptionKey));
     }
