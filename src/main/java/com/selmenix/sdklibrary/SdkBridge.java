@@ -3,6 +3,7 @@ package com.selmenix.sdklibrary;
 import android.os.Bundle;
 
 import com.nortafen.ROT3SDK;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.entity.ROT3IapRequest;
 import com.nortafen.entity.ROT3RoleInfo;
 import com.nortafen.listener.IROT3GlobalListener;
@@ -314,7 +315,7 @@ public class SdkBridge
                         // Any other code sends nothing.
                         switch (code)
                         {
-                            case 200:
+                            case ROT3CallbackCode.INIT_SUCCESS:
                                 try {
                                     json.put(Constants.MethodKey, "Init");
                                     json.put(Constants.ResultKey, 1);
@@ -325,7 +326,7 @@ public class SdkBridge
                                 }
                                 SendJsonToUnity(json);
                                 break;
-                            case 201:
+                            case ROT3CallbackCode.INIT_FAIL:
                                 try {
                                     json.put(Constants.MethodKey, "Init");
                                     json.put(Constants.ResultKey, 0);
@@ -345,7 +346,7 @@ public class SdkBridge
                     public void ROT3LoginCallback(int resultCode, String msg, String content) {
 
                         switch (resultCode) {
-                            case 200:
+                            case ROT3CallbackCode.LOGIN_SUCCESS:
                                 try {
                                     // Every listed key must be present. If one is missing, the
                                     // catch only logs, Unity gets no Login reply, and uId and
@@ -397,9 +398,9 @@ public class SdkBridge
                                 break;
                             // Failure codes 1200 to 1202 send Result 0 with errorCode. Here
                             // ExceptionKey holds the message text.
-                            case 1200:
-                            case 1201:
-                            case 1202:
+                            case ROT3CallbackCode.LOGIN_CANCEL:
+                            case ROT3CallbackCode.LOGIN_FAIL:
+                            case ROT3CallbackCode.LOGIN_TIMEOUT:
                                 DiyLog.Log("onLoginFailed, errorCode = " + resultCode + ", errorMsg = " + msg);
                                 try {
                                     final JSONObject fail_json = new JSONObject();
@@ -425,7 +426,7 @@ public class SdkBridge
                     public void ROT3PayCallback(int code, String msg, String content) {
 
                         switch (code) {
-                            case 200: {
+                            case ROT3CallbackCode.PAY_SUCCESS: {
                                 try {
                                     final JSONObject payment = new JSONObject(content);
 
@@ -468,9 +469,9 @@ public class SdkBridge
                                 }
                             }
                             break;
-                            case 1301:
+                            case ROT3CallbackCode.PAY_FAIL:
                                 DiyLog.Log("pay failed, error code = " + code + ", errorMsg = " + msg);
-                            case 1300: {
+                            case ROT3CallbackCode.PAY_CANCEL: {
                                 DiyLog.Log("pay cancel, error code = " + code + ", errorMsg = " + msg);
                                 final JSONObject json = new JSONObject();
                                 try {
@@ -501,8 +502,8 @@ public class SdkBridge
                         switch (code) {
                             // Both 200 and 1400 count as a successful logout. Neither reply
                             // carries a message or content.
-                            case 200:
-                            case 1400:
+                            case ROT3CallbackCode.LOGOUT_SUCCESS:
+                            case ROT3CallbackCode.LOGOUT_KICKOUT:
                                 DiyLog.Log("onLogoutSuccess" + msg);
                                 try {
                                     json.put(Constants.MethodKey, "Logout");
@@ -515,7 +516,7 @@ public class SdkBridge
                                 break;
                             // 1401 is the only code that sends Result 0. Other codes are only
                             // logged.
-                            case 1401:
+                            case ROT3CallbackCode.LOGOUT_FAIL:
                                 DiyLog.Log("onLogoutFailed" + msg);
                                 try {
                                     json.put(Constants.MethodKey, "Logout");

@@ -355,7 +355,7 @@ public class DeviceUtils {
             // false. A null window also ends in the catch and yields false.
             WindowInsets insets = rootView.getRootWindowInsets();
             // DisplayCutout exists only from API 28, so older devices always report false.
-            if (sdkInt >= 28 && insets != null) {
+            if (sdkInt >= Build.VERSION_CODES.P && insets != null) {
                 DisplayCutout displayCutout = insets.getDisplayCutout();
                 if (displayCutout == null) {
                     return false;

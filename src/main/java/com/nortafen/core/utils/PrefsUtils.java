@@ -23,9 +23,9 @@ public class PrefsUtils {
         }
         try {
             // Only the first successful init counts; later calls with another name keep the
-            // original file. Mode 0 is MODE_PRIVATE.
+            // original file.
             if (prefs == null) {
-                prefs = context.getSharedPreferences(name, 0);
+                prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -238,7 +238,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
                                     // callers must wait for the init callback (type 0, code 200)
                                     // before calling login().
                                     initialized = true;
-                                    handleResult(0, 200);
+                                    handleResult(ROT3CallbackCode.TYPE_INIT, ROT3CallbackCode.INIT_SUCCESS);
                                     Logger.logInfo(TAG, "init success.");
                                 } else {
                                     onError(responseCode, responseMsg);
@@ -267,12 +267,12 @@ public class LoginSdkImpl extends BaseSdkImpl {
                                     fetchServerConfig();
                                 } else {
                                     initialized = false;
-                                    handleResult(0, 201);
+                                    handleResult(ROT3CallbackCode.TYPE_INIT, ROT3CallbackCode.INIT_FAIL);
                                     Logger.debug(TAG, "init failed.");
                                 }
                             } else {
                                 initialized = false;
-                                handleResult(0, 201);
+                                handleResult(ROT3CallbackCode.TYPE_INIT, ROT3CallbackCode.INIT_FAIL);
                                 Logger.debug(TAG, "init failed.");
                             }
                         }
@@ -368,13 +368,13 @@ public class LoginSdkImpl extends BaseSdkImpl {
         try {
             Logger.debug(TAG, "logout start.");
             if (!UserHelper.hasUserInfo()) {
-                handleResult(3, 1101);
+                handleResult(ROT3CallbackCode.TYPE_LOGOUT, ROT3CallbackCode.USER_NEED_LOGIN);
                 return;
             }
             // Success is reported before handleLogout clears the user, because the type 3 / 200
             // callback dismisses the user center dialog only while user info still exists. The
             // server request result is only logged and never changes the callback.
-            handleResult(3, 200);
+            handleResult(ROT3CallbackCode.TYPE_LOGOUT, ROT3CallbackCode.LOGOUT_SUCCESS);
             RequestHelper.logout(new HttpCallbacks.HttpCallback() {
                 @Override
                 public void onComplete(String result) {
@@ -389,7 +389,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
             handleLogout(getActivityRef());
         } catch (Exception e) {
             Logger.printException(e);
-            handleResult(3, 1401);
+            handleResult(ROT3CallbackCode.TYPE_LOGOUT, ROT3CallbackCode.LOGOUT_FAIL);
         }
     }
 
@@ -628,10 +628,10 @@ public class LoginSdkImpl extends BaseSdkImpl {
             msg = ROT3CallbackCode.getStatusCodeString(result);
         }
         // 0: 初始化, 1: 登录, 3: 登出
-        if (resultType == 0) {
+        if (resultType == ROT3CallbackCode.TYPE_INIT) {
             ROT3SDK.getInstance().getGlobalListener().ROT3InitCallback(result, msg);
-        } else if (resultType == 1) {
-            if (result == 200) {
+        } else if (resultType == ROT3CallbackCode.TYPE_LOGIN) {
+            if (result == ROT3CallbackCode.LOGIN_SUCCESS) {
                 // On login success the listener gets the stored user JSON, and pending purchases
                 // are queried after it.
                 ROT3SDK.getInstance().getGlobalListener().ROT3LoginCallback(result, msg, UserHelper.getUserInfoJson());
@@ -639,8 +639,8 @@ public class LoginSdkImpl extends BaseSdkImpl {
             } else {
                 ROT3SDK.getInstance().getGlobalListener().ROT3LoginCallback(result, msg, null);
             }
-        } else if (resultType == 3) {
-            if (result == 200) {
+        } else if (resultType == ROT3CallbackCode.TYPE_LOGOUT) {
+            if (result == ROT3CallbackCode.LOGOUT_SUCCESS) {
                 dismissUserCenterDialog();
             }
             ROT3SDK.getInstance().getGlobalListener().ROT3LogoutCallback(result, msg);

@@ -12,6 +12,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 import com.nortafen.core.utils.Logger;
+import com.nortafen.entity.ROT3CallbackCode;
 
 import java.util.Arrays;
 
@@ -72,7 +73,7 @@ public class FacebookModule {
                     if (listener != null) {
                         // Failures report 1201, with an empty message when reading the access
                         // token throws.
-                        listener.onFail(1201, "");
+                        listener.onFail(ROT3CallbackCode.LOGIN_FAIL, "");
                     }
                 }
             }
@@ -90,7 +91,7 @@ public class FacebookModule {
                 String msg = error.getMessage();
                 Logger.error(TAG, "login onError. msg:" + msg);
                 if (listener != null) {
-                    listener.onFail(1201, msg);
+                    listener.onFail(ROT3CallbackCode.LOGIN_FAIL, msg);
                 }
             }
         });

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.nortafen.core.utils.ConfigUtils;
 import com.nortafen.core.utils.Logger;
+import com.nortafen.entity.ROT3CallbackCode;
 
 /**
  * Singleton around Identity sign-in. init must run before login, and the host activity's results
@@ -100,7 +101,7 @@ public class GoogleLogin {
                 String msg = "openGoogleAuthPage clientID is empty!";
                 Logger.error(TAG, msg);
                 if (this.listener != null) {
-                    this.listener.onFail(1201, "Google server_client_id is empty!");
+                    this.listener.onFail(ROT3CallbackCode.LOGIN_FAIL, "Google server_client_id is empty!");
                 }
                 return;
             }
@@ -122,7 +123,7 @@ public class GoogleLogin {
                         e.printStackTrace();
                         Logger.error(TAG, "openGoogleAuthPage intent error, msg:" + e.getLocalizedMessage());
                         if (listener != null) {
-                            listener.onFail(1201, e.getLocalizedMessage());
+                            listener.onFail(ROT3CallbackCode.LOGIN_FAIL, e.getLocalizedMessage());
                         }
                     }
                 }
@@ -132,7 +133,7 @@ public class GoogleLogin {
                     e.printStackTrace();
                     Logger.error(TAG, "openGoogleAuthPage onFailure. msg:" + e.getLocalizedMessage());
                     if (listener != null) {
-                        listener.onFail(1201, "Google Sign-in failed");
+                        listener.onFail(ROT3CallbackCode.LOGIN_FAIL, "Google Sign-in failed");
                     }
                 }
             }).addOnCanceledListener(new OnCanceledListener() {
@@ -148,7 +149,7 @@ public class GoogleLogin {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onFail(1201, "Google Sign-in error");
+                listener.onFail(ROT3CallbackCode.LOGIN_FAIL, "Google Sign-in error");
             }
         }
     }
@@ -160,7 +161,7 @@ public class GoogleLogin {
             // Calling this before init reports failure to the listener instead of throwing.
             if (signInClient == null) {
                 if (listener != null) {
-                    listener.onFail(1201, "Google SignIn Client is null!");
+                    listener.onFail(ROT3CallbackCode.LOGIN_FAIL, "Google SignIn Client is null!");
                 }
                 return;
             }

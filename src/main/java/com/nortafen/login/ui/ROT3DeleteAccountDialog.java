@@ -25,6 +25,7 @@ import com.nortafen.core.http.ApiUrlConfig;
 import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.Logger;
 import com.nortafen.core.utils.ResourceUtils;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.main.LoginSdkImpl;
 import com.nortafen.login.utils.RequestHelper;
 import com.nortafen.login.utils.SdkConfigHelper;
@@ -62,7 +63,7 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
      */
     private void onDeleteSuccess() {
         LoginSdkImpl.getInstance().setFloatWindowEnabled(true);
-        LoginSdkImpl.getInstance().handleResult(3, 200);
+        LoginSdkImpl.getInstance().handleResult(ROT3CallbackCode.TYPE_LOGOUT, ROT3CallbackCode.LOGOUT_SUCCESS);
         UserHelper.clearUserInfo();
         dismiss();
     }
@@ -70,12 +71,12 @@ public class ROT3DeleteAccountDialog extends ROT3BaseDialog {
     /**
      * The spinning refresh icon also serves as the "captcha request in flight" flag.
      * requestCheckCode returns early while an animation is attached, so the animation must be
-     * cleared on every outcome. A repeat count of -1 makes it spin until cleared.
+     * cleared on every outcome. An infinite repeat count makes it spin until cleared.
      */
     private void startRefreshAnimation() {
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setDuration(1000);
         refreshCodeImageView.startAnimation(rotateAnimation);

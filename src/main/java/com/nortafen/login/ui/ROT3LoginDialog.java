@@ -13,6 +13,7 @@ import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.Logger;
 import com.nortafen.core.utils.PrefsUtils;
 import com.nortafen.core.utils.ResourceUtils;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.callback.LoginResultCallback;
 import com.nortafen.login.entity.ROT3Config;
 import com.nortafen.login.main.LoginSdkImpl;
@@ -231,7 +232,7 @@ public class ROT3LoginDialog extends ROT3BaseDialog {
                     dismiss();
                 }
             }, 500);
-            LoginSdkImpl.getInstance().dispatchCallback(1, 1100, "login config is empty");
+            LoginSdkImpl.getInstance().dispatchCallback(ROT3CallbackCode.TYPE_LOGIN, ROT3CallbackCode.PARAMS_ERROR, "login config is empty");
             return;
         }
         // Only google, facebook and guest are switched on here. Other types, apple included, keep

@@ -15,6 +15,7 @@ import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.ConfigUtils;
 import com.nortafen.core.utils.Logger;
 import com.nortafen.core.utils.ResourceUtils;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.entity.ROT3UserInfo;
 import com.nortafen.login.main.LoginSdkImpl;
 import com.nortafen.login.thirdparty.AdjustHelper;
@@ -301,7 +302,7 @@ public class ROT3UserCenterDialog extends ROT3BaseDialog {
         LoginSdkImpl.getInstance().setFloatWindowEnabled(true);
 
         // 设置结果码
-        LoginSdkImpl.getInstance().handleResult(3, 200);
+        LoginSdkImpl.getInstance().handleResult(ROT3CallbackCode.TYPE_LOGOUT, ROT3CallbackCode.LOGOUT_SUCCESS);
 
         // User info must be read before clearUserInfo, because the logout report needs the uid.
         ROT3UserInfo info = UserHelper.getUserInfo();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.Logger;
 import com.nortafen.core.utils.ResourceUtils;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.entity.ROT3UserInfo;
 import com.nortafen.login.main.LoginSdkImpl;
 import com.nortafen.login.thirdparty.AdjustHelper;
@@ -65,7 +66,7 @@ public class ROT3WelcomeDialog extends ROT3BaseDialog {
     private void finishLogin() {
         try {
             // 设置结果码
-            LoginSdkImpl.getInstance().handleResult(1, 200);
+            LoginSdkImpl.getInstance().handleResult(ROT3CallbackCode.TYPE_LOGIN, ROT3CallbackCode.LOGIN_SUCCESS);
 
             // 关闭对话框
             dismiss();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.nortafen.core.utils.Logger;
+import com.nortafen.entity.ROT3CallbackCode;
 
 /**
  * JsToAndroidUtil - 容器工具类
@@ -62,7 +63,7 @@ public class JsToAndroidUtil {
         // and only after onSuccess has run.
         if (TextUtils.isEmpty(data)) {
             if (this.jsCallback != null) {
-                this.jsCallback.onFail(1201, "data is empty");
+                this.jsCallback.onFail(ROT3CallbackCode.LOGIN_FAIL, "data is empty");
             }
         } else {
             if (this.jsCallback != null) {
@@ -82,7 +83,7 @@ public class JsToAndroidUtil {
         Logger.debug(TAG, "snowballLoginReturn.");
         if (TextUtils.isEmpty(data)) {
             if (this.jsCallback != null) {
-                this.jsCallback.onFail(1201, "return data is empty");
+                this.jsCallback.onFail(ROT3CallbackCode.LOGIN_FAIL, "return data is empty");
             }
         } else {
             if (this.jsCallback != null) {
@@ -103,7 +104,7 @@ public class JsToAndroidUtil {
         // Recharge uses 1301 for empty data. The full data is also written to the debug log above.
         if (TextUtils.isEmpty(data)) {
             if (this.jsCallback != null) {
-                this.jsCallback.onFail(1301, "data is empty");
+                this.jsCallback.onFail(ROT3CallbackCode.PAY_FAIL, "data is empty");
             }
         } else {
             if (this.jsCallback != null) {

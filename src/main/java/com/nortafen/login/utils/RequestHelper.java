@@ -7,6 +7,7 @@ import com.nortafen.core.http.ApiUrlConfig;
 import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.http.HttpCallbacks.HttpCallback;
 import com.nortafen.core.utils.Logger;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.main.LoginSdkImpl;
 import com.nortafen.secret.Keytool;
 
@@ -130,7 +131,7 @@ public class RequestHelper {
         if ((userType.equals("google") || userType.equals("facebook")) && (TextUtils.isEmpty(id) || TextUtils.isEmpty(token))) {
             Logger.warn(TAG, "id or token is empty!");
             if (callback != null) {
-                callback.onError(1100, "id or token is empty!");
+                callback.onError(ROT3CallbackCode.PARAMS_ERROR, "id or token is empty!");
             }
             return;
         }

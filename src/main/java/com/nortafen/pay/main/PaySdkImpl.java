@@ -129,7 +129,7 @@ public class PaySdkImpl extends BaseSdkImpl {
             public void onFail(int code, String msg) {
                 Logger.error(TAG, "web pay onFail. code=" + code + ", msg=" + msg);
                 webPayReturned = true;
-                handlePayResult(1301, msg, null);
+                handlePayResult(ROT3CallbackCode.PAY_FAIL, msg, null);
             }
 
             @Override
@@ -143,9 +143,9 @@ public class PaySdkImpl extends BaseSdkImpl {
                     int statusCode = jsonObject.getInt("code");
                     String statusMsg = jsonObject.getString("msg");
                     if (statusCode == 200) {
-                        handlePayResult(200, statusMsg, status);
+                        handlePayResult(ROT3CallbackCode.PAY_SUCCESS, statusMsg, status);
                     } else {
-                        handlePayResult(1301, statusMsg, null);
+                        handlePayResult(ROT3CallbackCode.PAY_FAIL, statusMsg, null);
                     }
                 } catch (JSONException e) {
                     Logger.printException(e);
@@ -167,7 +167,7 @@ public class PaySdkImpl extends BaseSdkImpl {
             @Override
             public void onCancel(int statusCode, String statusMsg) {
                 Logger.logInfo(TAG, "google pay onCancel. code=" + statusCode + ", msg=" + statusMsg);
-                handlePayResult(1300, statusMsg, null);
+                handlePayResult(ROT3CallbackCode.PAY_CANCEL, statusMsg, null);
             }
 
             @Override
@@ -178,13 +178,13 @@ public class PaySdkImpl extends BaseSdkImpl {
                 if (TextUtils.isEmpty(statusMsg)) {
                     statusMsg = ResourceUtils.getString(getActivityRef(),"rot3_text_open_google_pay_failed");
                 }
-                handlePayResult(1301, statusMsg, null);
+                handlePayResult(ROT3CallbackCode.PAY_FAIL, statusMsg, null);
             }
 
             @Override
             public void onSuccess(String data) {
                 Logger.logInfo(TAG, "google pay onSuccess.");
-                handlePayResult(200, "", data);
+                handlePayResult(ROT3CallbackCode.PAY_SUCCESS, "", data);
             }
         });
     }
@@ -206,7 +206,7 @@ public class PaySdkImpl extends BaseSdkImpl {
         // An empty msg falls back to the standard text for the code.
         msg = TextUtils.isEmpty(msg) ? ROT3CallbackCode.getStatusCodeString(code) : msg;
 
-        if (code == 200) {
+        if (code == ROT3CallbackCode.PAY_SUCCESS) {
             // The listener is called before the purchase report. Any report error, such as bad
             // JSON or a non-numeric realPrice, is caught and cannot affect the delivered callback.
             ROT3SDK.getInstance().getGlobalListener().ROT3PayCallback(code, msg, data);
@@ -235,9 +235,9 @@ public class PaySdkImpl extends BaseSdkImpl {
         // Web success arrives through the JS callback instead.
         if (requestCode == 1006 && !webPayReturned) {
             if(resultCode== Activity.RESULT_CANCELED){
-                handlePayResult(1300, "Cancel", null);
+                handlePayResult(ROT3CallbackCode.PAY_CANCEL, "Cancel", null);
             }else{
-                handlePayResult(1301, "web pay failed", null);
+                handlePayResult(ROT3CallbackCode.PAY_FAIL, "web pay failed", null);
             }
         }
     }
@@ -273,7 +273,7 @@ public class PaySdkImpl extends BaseSdkImpl {
 
                 @Override
                 public void onFailure() {
-                    handlePayResult(1300, "", "");
+                    handlePayResult(ROT3CallbackCode.PAY_CANCEL, "", "");
                 }
 
                 @Override
@@ -296,7 +296,7 @@ public class PaySdkImpl extends BaseSdkImpl {
             @Override
             public void onCancel(int code, String msg) {
                 Logger.logInfo(TAG, "queryPurchases google pay onCancel. code=" + code + ", msg=" + msg);
-                handlePayResult(1300, msg, null);
+                handlePayResult(ROT3CallbackCode.PAY_CANCEL, msg, null);
             }
 
             @Override
@@ -305,13 +305,13 @@ public class PaySdkImpl extends BaseSdkImpl {
                 if (TextUtils.isEmpty(msg)) {
                     msg = ResourceUtils.getString(getActivityRef(), "rot3_text_open_google_pay_failed");
                 }
-                handlePayResult(1301, msg, null);
+                handlePayResult(ROT3CallbackCode.PAY_FAIL, msg, null);
             }
 
             @Override
             public void onSuccess(String data) {
                 Logger.logInfo(TAG, "queryPurchases google pay onSuccess.");
-                handlePayResult(200, "", data);
+                handlePayResult(ROT3CallbackCode.PAY_SUCCESS, "", data);
             }
         });
     }
@@ -362,7 +362,7 @@ public class PaySdkImpl extends BaseSdkImpl {
                         // 3 opens the web page. Any other type fails with the generic create-order
                         // text.
                         if(orderBean.getOrderType()==9999){//特殊类型直接支付成功
-                            handlePayResult(200,"",data);
+                            handlePayResult(ROT3CallbackCode.PAY_SUCCESS,"",data);
                         }else if(orderBean.getOrderType()==2){//googlePlay支付
                             openGooglePayPage(orderBean);
                         } else if (orderBean.getOrderType() == 3) {//H5支付
@@ -388,7 +388,7 @@ public class PaySdkImpl extends BaseSdkImpl {
                 if(code==3002){
                     msg=ResourceUtils.getString(getActivityRef(),"rot3_toast_text_create_order_failed_score");
                 }
-                handlePayResult(1301, msg, null);
+                handlePayResult(ROT3CallbackCode.PAY_FAIL, msg, null);
             }
         });
     }

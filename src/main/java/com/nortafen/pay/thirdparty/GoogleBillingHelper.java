@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.nortafen.core.http.ApiUrlConfig;
 import com.nortafen.core.http.HttpCallbacks;
 import com.nortafen.core.utils.Logger;
+import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.main.LoginSdkImpl;
 import com.nortafen.login.utils.RequestHelper;
 import com.nortafen.login.utils.UserHelper;
@@ -78,12 +79,12 @@ public class GoogleBillingHelper {
                 // Handle an error caused by a user cancelling the purchase flow.
                 if (purchaseCallback != null) {
                     // Across this class, 1300 means cancel and 1301 means every other failure.
-                    purchaseCallback.onCancel(1300, "cancel");
+                    purchaseCallback.onCancel(ROT3CallbackCode.PAY_CANCEL, "cancel");
                 }
             } else {
                 // Handle any other error codes.
                 if (purchaseCallback != null) {
-                    purchaseCallback.onFail(1301, "");
+                    purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "");
                 }
             }
         };
@@ -152,7 +153,7 @@ public class GoogleBillingHelper {
         // to call pay again after the connection is up.
         if (billingClient == null || !connected) {
             if (callback != null) {
-                callback.onFail(1301, "play store disconnect");
+                callback.onFail(ROT3CallbackCode.PAY_FAIL, "play store disconnect");
             }
             connectGooglePlayService(0);
         } else {
@@ -198,7 +199,7 @@ public class GoogleBillingHelper {
                 if (productDetail == null) {
                     Logger.warn(TAG, "queryProductDetailsAsync productDetail not found");
                     if (purchaseCallback != null) {
-                        purchaseCallback.onFail(1301, "productDetail not found");
+                        purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "productDetail not found");
                     }
                 } else {
                     launchBillingFlow(productDetail);
@@ -233,12 +234,12 @@ public class GoogleBillingHelper {
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 if (purchaseCallback != null) {
-                    purchaseCallback.onCancel(1300, "[" + code + "]" + debugMessage);
+                    purchaseCallback.onCancel(ROT3CallbackCode.PAY_CANCEL, "[" + code + "]" + debugMessage);
                 }
                 break;
             default:
                 if (purchaseCallback != null) {
-                    purchaseCallback.onFail(1301, "[" + code + "]" + debugMessage);
+                    purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "[" + code + "]" + debugMessage);
                 }
                 break;
         }
@@ -312,7 +313,7 @@ public class GoogleBillingHelper {
                 public void onError(int code, String message) {
                     Logger.error(TAG, "verifyOrder onError. code=" + code + ", msg=" + message);
                     if (purchaseCallback != null) {
-                        purchaseCallback.onFail(1301, "[" + code + "] verifyOrder fail");
+                        purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "[" + code + "] verifyOrder fail");
                     }
                 }
             });
@@ -320,7 +321,7 @@ public class GoogleBillingHelper {
             // Reached when building the request throws, before anything is posted.
             e.printStackTrace();
             if (purchaseCallback != null) {
-                purchaseCallback.onFail(1301, "verifyOrder error");
+                purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "verifyOrder error");
             }
         }
     }
@@ -346,7 +347,7 @@ public class GoogleBillingHelper {
                     }
                 } else {
                     if (purchaseCallback != null) {
-                        purchaseCallback.onFail(1301, "[" + billingResult.getResponseCode() + "]" + billingResult.getDebugMessage());
+                        purchaseCallback.onFail(ROT3CallbackCode.PAY_FAIL, "[" + billingResult.getResponseCode() + "]" + billingResult.getDebugMessage());
                     }
                 }
             }
