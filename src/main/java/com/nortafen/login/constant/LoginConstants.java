@@ -39,14 +39,14 @@ public class LoginConstants {
         public static final String GUEST = "guest";
     }
 
-    /** 错误码 */
-    public static final int ERROR_CODE_1001 = 1001;
+    /** 错误码与请求码 */
+    public static final int GOOGLE_SIGN_IN_REQUEST_CODE = 1001;
     public static final int ERROR_CODE_1003 = 1003;
     public static final int ERROR_CODE_1004 = 1004;
     public static final int ERROR_CODE_1005 = 1005;
-    public static final int ERROR_CODE_1006 = 1006;
+    public static final int WEB_PAY_REQUEST_CODE = 1006;
     public static final int ERROR_CODE_1010 = 1010;
-    public static final int ERROR_CODE_251007 = 251007;
-    public static final int ERROR_CODE_64206 = 64206;
+    public static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 251007;
+    public static final int FACEBOOK_LOGIN_REQUEST_CODE = 64206;
 
 }

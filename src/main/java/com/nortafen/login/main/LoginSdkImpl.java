@@ -29,6 +29,7 @@ import com.nortafen.entity.H5Page;
 import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.login.callback.LoginResultCallback;
 import com.nortafen.login.callback.ROT3PolicyCallback;
+import com.nortafen.login.constant.LoginConstants;
 import com.nortafen.login.entity.ROT3UserInfo;
 import com.nortafen.login.thirdparty.AdjustHelper;
 import com.nortafen.login.thirdparty.FacebookModule;
@@ -691,9 +692,9 @@ public class LoginSdkImpl extends BaseSdkImpl {
         Logger.debug(TAG, "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode);
         // Results are routed by request code: 1001 to Google login, 64206 to Facebook. Other codes
         // are ignored.
-        if (requestCode == 1001) {
+        if (requestCode == LoginConstants.GOOGLE_SIGN_IN_REQUEST_CODE) {
             GoogleLogin.getInstance().onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 64206) {
+        } else if (requestCode == LoginConstants.FACEBOOK_LOGIN_REQUEST_CODE) {
             FacebookModule.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -718,8 +719,8 @@ public class LoginSdkImpl extends BaseSdkImpl {
                     Logger.debug(TAG, "checkPermissions granted=true");
                 } else {
                     Logger.debug(TAG, "checkPermissions granted=false, requestPermissions start");
-                    // 251007 is the request code echoed back to onRequestPermissionsResult.
-                    activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 251007);
+                    // The request code is echoed back to onRequestPermissionsResult.
+                    activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, LoginConstants.NOTIFICATION_PERMISSION_REQUEST_CODE);
                 }
             } else {
                 Logger.debug(TAG, "checkPermissions android version < 33");

@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.Task;
 import com.nortafen.core.utils.ConfigUtils;
 import com.nortafen.core.utils.Logger;
 import com.nortafen.entity.ROT3CallbackCode;
+import com.nortafen.login.constant.LoginConstants;
 
 /**
  * Singleton around Identity sign-in. init must run before login, and the host activity's results
@@ -114,10 +115,9 @@ public class GoogleLogin {
                 public void onSuccess(PendingIntent pendingIntent) {
                     try {
                         Logger.logInfo(TAG, "openGoogleAuthPage onSuccess.");
-                        // Request code 1001; the host must pass the matching result to
-                        // onActivityResult.
+                        // The host must pass the matching result to onActivityResult.
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                1001,
+                                LoginConstants.GOOGLE_SIGN_IN_REQUEST_CODE,
                                 null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();

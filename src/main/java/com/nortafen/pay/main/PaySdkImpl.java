@@ -15,6 +15,7 @@ import com.nortafen.core.utils.PrefsUtils;
 import com.nortafen.core.utils.ResourceUtils;
 import com.nortafen.entity.ROT3CallbackCode;
 import com.nortafen.entity.ROT3IapRequest;
+import com.nortafen.login.constant.LoginConstants;
 import com.nortafen.login.entity.ROT3UserInfo;
 import com.nortafen.login.main.BaseSdkImpl;
 import com.nortafen.login.main.LoginSdkImpl;
@@ -119,10 +120,10 @@ public class PaySdkImpl extends BaseSdkImpl {
     private void startWebPay(String url) {
         // The loading dialog from generateOrder is closed before the web page covers it.
         dismissLoading();
-        // Request code 1006 must match the check in onActivityResult, which reports a cancel or
+        // The request code must match the check in onActivityResult, which reports a cancel or
         // failure when this page closes before the JS callback has given a result.
         webPayReturned = false;
-        openWebActivity(url, "ROT3Native", 2, 1006);
+        openWebActivity(url, "ROT3Native", 2, LoginConstants.WEB_PAY_REQUEST_CODE);
 
         JsToAndroidUtil.getInstance().setJsCallback(new JsToAndroidUtil.JsCallback() {
             @Override
@@ -230,10 +231,10 @@ public class PaySdkImpl extends BaseSdkImpl {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode);
 
-        // Only request code 1006 is handled, and only while the JS callback has given no result.
+        // Only the web pay request is handled, and only while the JS callback has given no result.
         // RESULT_CANCELED maps to 1300, and every other result, RESULT_OK included, maps to 1301.
         // Web success arrives through the JS callback instead.
-        if (requestCode == 1006 && !webPayReturned) {
+        if (requestCode == LoginConstants.WEB_PAY_REQUEST_CODE && !webPayReturned) {
             if(resultCode== Activity.RESULT_CANCELED){
                 handlePayResult(ROT3CallbackCode.PAY_CANCEL, "Cancel", null);
             }else{
