@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-/** J1 to J7: start, lifecycle, init, login (new and saved user), switch account, logout. */
+/** Start, lifecycle, init, login (new and saved user), switch account, logout. */
 public class LoginJobsTest extends SdkHarness {
 
     @Test

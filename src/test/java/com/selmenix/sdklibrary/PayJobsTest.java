@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J8 to J10: pay, role report, custom events. */
+/** Pay, role report, custom events. */
 public class PayJobsTest extends SdkHarness {
 
     static String payJson(String productId) throws Exception {

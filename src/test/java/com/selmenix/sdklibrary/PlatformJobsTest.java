@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 to J17: store review, privacy policy dialog, extra pages, push messages. */
+/** Store review, privacy policy dialog, extra pages, push messages. */
 public class PlatformJobsTest extends SdkHarness {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** J11 to J13: secret code, exit game, user center. */
+/** Secret code, exit game, user center. */
 public class UserCenterJobsTest extends SdkHarness {
 
     @Test

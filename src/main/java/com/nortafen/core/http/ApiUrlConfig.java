@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.nortafen.core.utils.Logger;
 import com.nortafen.core.utils.PrefsUtils;
+import com.nortafen.login.constant.SdkKeys;
 
 /**
  * SDK 服务端接口地址。基础地址来自 manifest 的 ROT3_BASE_URL（逗号分隔的多个地址），
@@ -12,7 +13,6 @@ import com.nortafen.core.utils.PrefsUtils;
  */
 public class ApiUrlConfig {
     private static final String TAG = "ApiUrlConfig";
-    private static final String URL_INDEX_KEY = "sdk_request_url_index";
 
     private static String[] baseUrls = new String[0];
     private static int urlIndex;
@@ -37,7 +37,7 @@ public class ApiUrlConfig {
     public static void initBaseUrls(Context context, String baseUrl) {
         PrefsUtils.init(context, "ROT3");
         baseUrls = TextUtils.isEmpty(baseUrl) ? new String[0] : baseUrl.split(",");
-        int index = PrefsUtils.getInt(URL_INDEX_KEY, 0);
+        int index = PrefsUtils.getInt(SdkKeys.SDK_REQUEST_URL_INDEX_KEY, 0);
         urlIndex = index < baseUrls.length ? index : 0;
         buildUrls();
     }
@@ -50,7 +50,7 @@ public class ApiUrlConfig {
             return false;
         }
         urlIndex++;
-        PrefsUtils.put(URL_INDEX_KEY, urlIndex);
+        PrefsUtils.put(SdkKeys.SDK_REQUEST_URL_INDEX_KEY, urlIndex);
         buildUrls();
         return true;
     }

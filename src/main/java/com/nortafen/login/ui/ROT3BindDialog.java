@@ -151,7 +151,7 @@ public class ROT3BindDialog extends ROT3BaseDialog {
         Logger.logInfo(TAG, "doBind start.");
         showLoadingByKey("rot3_toast_text_binding");
 
-        Map<Object, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("instanceKey", LoginSdkImpl.getInstance().getInstanceKey());
         params.put("sdkDeviceId", SdkConfigHelper.getEncryptedDeviceId());
         // Missing user info sends empty uid and token instead of failing locally, and leaves the

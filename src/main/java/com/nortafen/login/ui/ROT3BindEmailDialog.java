@@ -143,7 +143,7 @@ public class ROT3BindEmailDialog extends ROT3BaseDialog {
     private void sendEmailCode(final String email) {
         Logger.logInfo(TAG, "sendEmailCode start.");
         showProcessing();
-        Map<Object, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("instanceKey", LoginSdkImpl.getInstance().getInstanceKey());
         params.put("sdkDeviceId", SdkConfigHelper.getEncryptedDeviceId());
         params.put("uid", UserHelper.getUserInfo() == null ? "" : UserHelper.getUserInfo().getUid());
@@ -192,7 +192,7 @@ public class ROT3BindEmailDialog extends ROT3BaseDialog {
         String email = emailInput.getText().toString();
         String code = codeInput.getText().toString();
         showProcessing();
-        Map<Object, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("instanceKey", LoginSdkImpl.getInstance().getInstanceKey());
         params.put("sdkDeviceId", SdkConfigHelper.getEncryptedDeviceId());
         // sessionId is sent only on the bind call, in addition to uid and token.
