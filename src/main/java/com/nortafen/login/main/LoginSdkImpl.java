@@ -206,7 +206,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
                     params.put("sdkDeviceId", SdkConfigHelper.getEncryptedDeviceId());
                     String deviceInfo = buildDeviceInfo();
                     // The device info string is encoded with Keytool before it is sent.
-                    params.put("deviceInfo", Keytool.encode(getInstance().getActivityRef(), deviceInfo));
+                    params.put("deviceInfo", Keytool.encode(getActivityRef(), deviceInfo));
                     params.put("timeZone", DeviceUtils.getTimeZoneName());
                     params.put("timeOffset", String.valueOf(DeviceUtils.getTimeZoneOffset()));
                     params.put("manufacturer", DeviceUtils.getManufacturer());
@@ -498,7 +498,7 @@ public class LoginSdkImpl extends BaseSdkImpl {
             if (paused == 1) {
                 return;
             }
-            if (!NetworkUtils.isConnected(getInstance().getActivityRef())) {
+            if (!NetworkUtils.isConnected(getActivityRef())) {
                 return;
             }
             EventHelper.reportHeartbeat();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' tasks, which cannot be had in this build. It has only the members that
- * the project's code calls, and logs what it is asked under the tag "GmsTask".
+ * the project's code calls.
  */
 package com.google.android.gms.tasks;
 

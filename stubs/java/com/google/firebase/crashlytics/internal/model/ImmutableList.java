@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Crashlytics' ImmutableList, which cannot be had in this build. It has only the members that
- * the project's code calls, and logs what it is asked under the tag "ImmutableList".
+ * the project's code calls.
  */
 package com.google.firebase.crashlytics.internal.model;
 
