@@ -59,7 +59,7 @@ public class HttpCallbacks {
                         out.write(body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
                     }
                     code = connection.getResponseCode();
-                    InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    InputStream in = code == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
                     text = in == null ? connection.getResponseMessage() : readAll(in);
                     connection.disconnect();
                 } catch (IOException e) {
@@ -79,7 +79,7 @@ public class HttpCallbacks {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     callback.onComplete(text);
                 } else {
                     callback.onError(code, text);

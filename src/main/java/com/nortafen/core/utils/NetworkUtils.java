@@ -12,13 +12,13 @@ import android.telephony.TelephonyManager;
 public class NetworkUtils {
 
     /**
-     * Returns a TelephonyManager NETWORK_TYPE_* code. Any non-cellular or unknown state gives
-     * NETWORK_TYPE_UNKNOWN, and a null context gives 0, which is the same value.
+     * Returns a TelephonyManager NETWORK_TYPE_* code. Any non-cellular or unknown state, or a null
+     * context, gives NETWORK_TYPE_UNKNOWN.
      */
     public static int getNetworkType(Context context) {
 
         if (context == null) {
-            return 0;
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
