@@ -112,6 +112,7 @@ public class PayRulesTest extends SdkHarness {
 
         SdkBridge.Pay(PayJobsTest.payJson("gems_web_999"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(1006, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         activity.onActivityResult(1006, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1300, lastUnityMessage("Pay").getInt(Constants.ExceptionKey));
     }
